@@ -329,6 +329,15 @@ public class WatchNotificationsTest {
         });
     }
 
+    @Test
+    public void noteWithoutProShowsTheFailureAndRunsNothing() {
+        Intent shared = new Intent("com.google.android.gms.actions.CREATE_NOTE").setClass(app, NoteActivity.class)
+                .setType("text/plain").putExtra(Intent.EXTRA_TEXT, "coffee maker");
+        LoadingView loading = open(NoteActivity.class, shared).findViewById(R.id.loadingView);
+        TestHosts.settle(() -> shownResource(loading) == R.drawable.ic_error_outline_black_48dp);
+        assertTrue(tasker.getRanTasks().isEmpty());
+    }
+
     private Intent configure(Integer complicationId) {
         Intent intent = new Intent(app, TaskComplicationConfigActivity.class)
                 .putExtra("android.support.wearable.complications.EXTRA_CONFIG_COMPLICATION_TYPE", ComplicationData.TYPE_SHORT_TEXT);

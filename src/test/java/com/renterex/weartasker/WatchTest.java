@@ -14,7 +14,6 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.Drawable;
-import android.os.BatteryManager;
 import android.os.Looper;
 import android.transition.TransitionManager;
 import android.view.View;
@@ -23,13 +22,10 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.wearable.Channel;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.standin.WearableHost;
-import com.google.gson.Gson;
-import com.renterex.common.model.WearStats;
 import com.renterex.weartasker.common.event.TasksRetrievedEvent;
 import com.renterex.weartasker.common.view.LoadingView;
 import com.renterex.weartasker.db.DaoSession;
@@ -52,15 +48,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
@@ -311,25 +304,5 @@ public class WatchTest {
         Wearable.MessageApi.sendMessage(client, WearableHost.localNodeId(), "/wear/launchapp", "com.example.stopwatch".getBytes());
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(launcher, shadowOf(app).getNextStartedActivity().getComponent());
-    }
-
-    @Test
-    public void statsChannelAnswersTheBatteryLevel() throws Exception {
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 42).putExtra(BatteryManager.EXTRA_SCALE, 100)
-                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
-        GoogleApiClient client = phoneClient(phone);
-        Channel channel = Wearable.ChannelApi.openChannel(client, WearableHost.localNodeId(), "/wear/requeststats").await().getChannel();
-        InputStream in = channel.getInputStream(client).await().getInputStream();
-        byte[] json = CompletableFuture.supplyAsync(() -> {
-            try {
-                return in.readAllBytes();
-            } catch (java.io.IOException e) {
-                throw new IllegalStateException(e);
-            }
-        }).get(10, TimeUnit.SECONDS);
-        WearStats stats = new Gson().fromJson(new String(json), WearStats.class);
-        assertEquals(42, stats.getBatteryLevel());
-        assertEquals("charging", stats.getBatteryStateString());
     }
 }

@@ -36,8 +36,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Not part of the Play services library: the stand-in's in-process data layer behind the APIs of
  * {@link com.google.android.gms.wearable.Wearable}, between the nodes of {@link WearableHost}. Every call answers
- * at once (await never blocks); what it delivers is queued to the target node's listener service and, for
- * messages, to the MessageListeners added on that node (on the main looper).
+ * at once (await never blocks); what it delivers goes, through the main looper once its current work is done, to
+ * the target node's listener service and, for messages, to the MessageListeners added on that node.
  */
 public final class DataLayer implements MessageApi, NodeApi, CapabilityApi, DataApi, ChannelApi {
 

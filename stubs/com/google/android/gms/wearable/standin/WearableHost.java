@@ -43,8 +43,10 @@ import java.util.function.Consumer;
  * Application changes (every Robolectric test has a new one).
  * <p>
  * Threading, as on a device: each node's listener service gets its callbacks on a background thread of its own;
- * MessageListeners, result callbacks and connection callbacks come on the main looper. A test idles the main looper
- * and waits for the listeners with {@link #awaitIdle}, in turn, until what it expects has arrived.
+ * MessageListeners, result callbacks and connection callbacks come on the main looper. A link takes longer than the
+ * main thread's current work (an activity being set up, a click being handled), so whatever a node sends is handed
+ * on by the main looper once that work is done, never before. A test idles the main looper and waits for the
+ * listeners with {@link #awaitIdle}, in turn, until what it expects has arrived.
  */
 public final class WearableHost {
 
@@ -55,7 +57,11 @@ public final class WearableHost {
     private static final List<Device> devices = new ArrayList<>();
     private static final Map<Context, Device> byApplication = new HashMap<>();
     private static int lastId;
+    /** Deliveries to listener services not yet done, and of those the ones waiting for the main looper. */
     private static int pending;
+    private static int waiting;
+    /** Counts the worlds, so that a delivery from an earlier one does not count in this one. */
+    private static int generation;
     /** Where a client of an earlier world's program sends from: a node that reaches no one. */
     private static final Device GONE = new Device("00000000", "gone", null);
 
@@ -97,17 +103,20 @@ public final class WearableHost {
         throw new IllegalArgumentException("No program with Application " + applicationClassName);
     }
 
-    /** True when no delivery to a listener service is queued or running. */
+    /** True when no delivery to a listener service waits for the main looper, is queued or is running. */
     public static synchronized boolean isIdle() {
         return pending == 0;
     }
 
-    /** Waits until no delivery to a listener service is queued or running; false if the time ran out first. */
+    /**
+     * Waits until no delivery to a listener service is queued or running, but for those waiting for the main looper
+     * (which its thread hands on when it runs); false if the time ran out first.
+     */
     public static synchronized boolean awaitIdle(long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
-        for (long left = timeoutMillis; pending > 0 && left > 0; left = end - System.currentTimeMillis())
+        for (long left = timeoutMillis; pending > waiting && left > 0; left = end - System.currentTimeMillis())
             WearableHost.class.wait(left);
-        return pending == 0;
+        return pending == waiting;
     }
 
     /** The nodes of the process's current world, the local one first; rebuilt when the Application changed. */
@@ -118,6 +127,9 @@ public final class WearableHost {
                 device.stop();
             devices.clear();
             byApplication.clear();
+            generation++;
+            pending = 0;
+            waiting = 0;
             application = current;
             List<ServiceInfo> programs = programs(current);
             ServiceInfo own = null;
@@ -158,32 +170,42 @@ public final class WearableHost {
         return nodes;
     }
 
-    /** Queues a call to the node's listener service on its background thread. */
+    /** Queues a call to the node's listener service on its background thread, once the main looper hands it on. */
     static void deliver(Device to, Consumer<WearableListenerService> call) {
         if (to.service == null)
             return;
+        int world;
         synchronized (WearableHost.class) {
+            world = generation;
             pending++;
+            waiting++;
         }
-        boolean queued = to.handler.post(() -> {
-            try {
-                call.accept(to.service);
-            } catch (RuntimeException e) {
-                Log.e("WearableListenerService", "Listener failed", e);
-            } finally {
-                done();
+        onMain(() -> {
+            synchronized (WearableHost.class) {
+                if (world == generation)
+                    waiting--;
             }
+            boolean queued = to.handler.post(() -> {
+                try {
+                    call.accept(to.service);
+                } catch (RuntimeException e) {
+                    Log.e("WearableListenerService", "Listener failed", e);
+                } finally {
+                    done(world);
+                }
+            });
+            if (!queued)
+                done(world);
         });
-        if (!queued)
-            done();
     }
 
     static void onMain(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 
-    private static synchronized void done() {
-        pending--;
+    private static synchronized void done(int world) {
+        if (world == generation)
+            pending--;
         WearableHost.class.notifyAll();
     }
 

@@ -144,8 +144,8 @@ public class MaterialNotificationActivity extends BaseActivity implements View.O
         if (!TextUtils.isEmpty(taskName)) {
             // The thread pool lets quick taps run tasks in parallel instead of queuing on
             // AsyncTask's serial executor.
-            mViewHolder.loadingView.showLoading();
             new TaskerTaskExecutor(getGoogleApiClient(), taskName, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            mViewHolder.loadingView.showLoading();
         }
     }
 
