@@ -8,11 +8,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.os.BatteryManager;
 import android.os.Looper;
 
 import com.android.vending.billing.AppStore;
 import com.google.android.gms.wearable.standin.WearableHost;
+import com.renterex.weartasker.common.view.LoadingView;
 import com.renterex.weartasker.ui.MainActivity;
 import com.renterex.weartasker.ui.ProAwareFragment;
 
@@ -72,6 +75,14 @@ public final class TestHosts {
         Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra(MainActivity.PURCHASE_PRO_EXTRA, true)).setup();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Whether the loading view's last result is the one in this colour (green success, red failure): the result's
+     * icon goes once its animation ends, which may be within one run of the main looper, but its tint stays.
+     */
+    public static boolean showed(LoadingView view, int colorId) {
+        return new PorterDuffColorFilter(view.getResources().getColor(colorId), PorterDuff.Mode.SRC_ATOP).equals(view.getColorFilter());
     }
 
     /** Runs the main looper and waits for the data layer's deliveries until the condition holds (15 s at most). */

@@ -135,11 +135,6 @@ public class WatchNotificationsTest {
         return titles;
     }
 
-    private static int shownResource(LoadingView view) {
-        Drawable shown = view.getDrawable();
-        return shown == null ? 0 : shadowOf(shown).getCreatedFromResId();
-    }
-
     private static LegacyNotification legacy(int idPosition, boolean fullScreen) {
         LegacyNotification notification = new LegacyNotification();
         notification.title = "Evening";
@@ -212,12 +207,12 @@ public class WatchNotificationsTest {
         page.findViewById(R.id.bottom_notification_button).performClick(); // no task on this button
         assertEquals(View.GONE, loading.getVisibility());
         page.findViewById(R.id.left_notification_button).performClick(); // without Pro the phone answers /no-pro
-        TestHosts.settle(() -> shownResource(loading) == R.drawable.ic_error_outline_black_48dp);
+        TestHosts.settle(() -> TestHosts.showed(loading, R.color.md_red_700));
         assertEquals(Collections.singletonList("Lights on"), tasker.getRanTasks());
 
         TestHosts.buyPro();
         page.findViewById(R.id.left_notification_button).performClick();
-        TestHosts.settle(() -> shownResource(loading) == R.drawable.ic_check_black_48dp);
+        TestHosts.settle(() -> TestHosts.showed(loading, R.color.md_green_700));
         assertEquals(Arrays.asList("Lights on", "Lights off"), tasker.getRanTasks());
     }
 
@@ -334,7 +329,7 @@ public class WatchNotificationsTest {
         Intent shared = new Intent("com.google.android.gms.actions.CREATE_NOTE").setClass(app, NoteActivity.class)
                 .setType("text/plain").putExtra(Intent.EXTRA_TEXT, "coffee maker");
         LoadingView loading = open(NoteActivity.class, shared).findViewById(R.id.loadingView);
-        TestHosts.settle(() -> shownResource(loading) == R.drawable.ic_error_outline_black_48dp);
+        TestHosts.settle(() -> TestHosts.showed(loading, R.color.md_red_700));
         assertTrue(tasker.getRanTasks().isEmpty());
     }
 

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.transition.TransitionManager;
 import android.view.View;
@@ -27,7 +26,6 @@ import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.standin.WearableHost;
 import com.renterex.weartasker.common.event.TasksRetrievedEvent;
-import com.renterex.weartasker.common.view.LoadingView;
 import com.renterex.weartasker.db.DaoSession;
 import com.renterex.weartasker.db.Task;
 import com.renterex.weartasker.ui.alltasks.view.AllTasksActivity;
@@ -133,8 +131,7 @@ public class WatchTest {
     }
 
     private static boolean showsSuccess(Activity screen) {
-        Drawable shown = ((LoadingView) screen.findViewById(R.id.loadingView)).getDrawable();
-        return shown != null && shadowOf(shown).getCreatedFromResId() == R.drawable.ic_check_black_48dp;
+        return TestHosts.showed(screen.findViewById(R.id.loadingView), R.color.md_green_700);
     }
 
     /**
