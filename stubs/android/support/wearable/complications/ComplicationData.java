@@ -10,14 +10,12 @@ public class ComplicationData {
     public static final int TYPE_LONG_TEXT = 4;
 
     private final int mType;
-    private final Icon mIcon;
     private final ComplicationText mShortText;
     private final ComplicationText mLongText;
     private final PendingIntent mTapAction;
 
     private ComplicationData(Builder builder) {
         mType = builder.mType;
-        mIcon = builder.mIcon;
         mShortText = builder.mShortText;
         mLongText = builder.mLongText;
         mTapAction = builder.mTapAction;
@@ -25,10 +23,6 @@ public class ComplicationData {
 
     public int getType() {
         return mType;
-    }
-
-    public Icon getIcon() {
-        return mIcon;
     }
 
     public ComplicationText getShortText() {

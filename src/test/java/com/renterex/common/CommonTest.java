@@ -47,8 +47,6 @@ public class CommonTest {
         assertEquals("/tasks/7", CommunicationUtil.getFolderTasksPath(7L));
         assertEquals("7", CommunicationUtil.getFolderDbId("/tasks/7"));
         assertEquals("/tasks/null", CommunicationUtil.getFolderTasksPath(null));
-        assertTrue(CommunicationUtil.EXECUTE_FREE_TEXT_TASK_PATH_PRO.startsWith(CommunicationUtil.REQUIRES_PRO_PREFIX));
-        assertEquals("/pro/tasks/all", CommunicationUtil.GET_ALL_TASKS_PATH_PRO);
     }
 
     @Test

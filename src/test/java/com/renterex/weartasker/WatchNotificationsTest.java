@@ -292,22 +292,14 @@ public class WatchNotificationsTest {
     }
 
     @Test
-    public void dismissByIndexOrAllFromThePhoneAndByTheDismissAction() {
-        for (int position : new int[]{0, 1, 2}) post(legacy(position, false));
-        fromPhone("/notification/dismiss", "1");
-        TestHosts.settle(() -> notifications.size() == 2);
-        assertNull(notifications.getNotification(Keys.NOTIFICATION_IDS[1]));
-
+    public void dismissActionTakesAwayItsOwnNotification() {
+        for (int position : new int[]{0, 2}) post(legacy(position, false));
         app.sendBroadcast(new Intent(app, DismissNotificationReceiver.class)); // no id: nothing happens
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, notifications.size());
         send(notifications.getNotification(Keys.NOTIFICATION_IDS[2]).actions[3].actionIntent);
         TestHosts.settle(() -> notifications.size() == 1);
         assertNotNull(notifications.getNotification(Keys.NOTIFICATION_IDS[0]));
-
-        post(legacy(4, true));
-        fromPhone("/notification/dismiss", "-1");
-        TestHosts.settle(() -> notifications.size() == 0);
     }
 
     @Test

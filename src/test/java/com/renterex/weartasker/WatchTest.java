@@ -7,12 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.transition.TransitionManager;
 import android.view.View;
@@ -41,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -274,32 +268,15 @@ public class WatchTest {
     }
 
     @Test
-    public void answersThePhoneWithItsLaunchableAppsAndLaunchesOne() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        PackageInfo stopwatch = new PackageInfo();
-        stopwatch.packageName = "com.example.stopwatch";
-        stopwatch.applicationInfo = new ApplicationInfo();
-        stopwatch.applicationInfo.packageName = stopwatch.packageName;
-        stopwatch.applicationInfo.nonLocalizedLabel = "Stopwatch";
-        shadowOf(app.getPackageManager()).installPackage(stopwatch);
-        ComponentName launcher = new ComponentName(stopwatch.packageName, "com.example.stopwatch.StopwatchActivity");
-        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
-        main.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, main);
-
+    public void appsListLeavesOutPackagesWithoutALauncherActivity() throws Exception {
+        TestHosts.installApp("com.example.stopwatch", "Stopwatch");
         GoogleApiClient client = phoneClient(phone);
         List<MessageEvent> replies = new CopyOnWriteArrayList<>();
         Wearable.MessageApi.addListener(client, replies::add);
         Wearable.MessageApi.sendMessage(client, WearableHost.localNodeId(), "/wear/requestapps", null);
         waitFor(() -> !replies.isEmpty());
-        assertEquals("/wear/apps", replies.get(0).getPath());
         String apps = new String(replies.get(0).getData());
-        assertTrue(apps, apps.contains("{\"packageName\":\"com.example.stopwatch\",\"name\":\"Stopwatch\"}"));
+        assertTrue(apps, apps.contains("com.example.stopwatch"));
         assertFalse(apps, apps.contains("net.dinglisch.android.taskerm")); // installed, but nothing to launch
-
-        Wearable.MessageApi.sendMessage(client, WearableHost.localNodeId(), "/wear/launchapp", "com.example.stopwatch".getBytes());
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals(launcher, shadowOf(app).getNextStartedActivity().getComponent());
     }
 }

@@ -14,9 +14,6 @@ import java.io.OutputStream;
  */
 public interface Channel {
 
-    /** The node at the other end. */
-    String getNodeId();
-
     String getPath();
 
     PendingResult<Status> close(GoogleApiClient client);

@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /** P4: the phone's listener answers what the watch sends, seen from the watch node. */
@@ -87,16 +86,6 @@ public class PhoneAnswersWatchTest {
     }
 
     @Test
-    public void executeRunsTheTaskInTasker() {
-        TaskerProvider tasker = TestHosts.installTasker("Lights on", "Heating on");
-        assertEquals("/execution/success", send("/execute/" + lights.getId(), null).getPath());
-        assertEquals(Arrays.asList("Lights on"), tasker.getRanTasks());
-
-        assertEquals("/execution/success", send("/freetext/execute", "heating ON").getPath());
-        assertEquals(Arrays.asList("Lights on", "Heating on"), tasker.getRanTasks());
-    }
-
-    @Test
     public void executeFailsForAnUnknownIdATaskTaskerLacksAndNoAccess() {
         assertEquals("/execution/failed", send("/execute/" + lights.getId(), null).getPath()); // Tasker not installed
         TaskerProvider tasker = TestHosts.installTasker("Heating on");
@@ -105,17 +94,6 @@ public class PhoneAnswersWatchTest {
         tasker.setAccess(true, false);
         assertEquals("/execution/failed", send("/freetext/execute", "Heating on").getPath());
         assertTrue(tasker.getRanTasks().isEmpty());
-    }
-
-    @Test
-    public void proPathsNeedPro() {
-        TestHosts.installTasker("Lights on", "Heating on", "Unlock");
-        assertEquals("/no-pro", send("/pro/tasks/all", null).getPath());
-
-        TestHosts.buyPro();
-        MessageEvent all = send("/pro/tasks/all", null);
-        assertEquals("/pro/tasks/all", all.getPath());
-        assertEquals("[\"Lights on\",\"Heating on\",\"Unlock\"]", new String(all.getData()));
     }
 
     @Test

@@ -76,12 +76,12 @@ public final class DataLayer implements MessageApi, NodeApi, CapabilityApi, Data
 
     @Override
     public PendingResult<GetConnectedNodesResult> getConnectedNodes(GoogleApiClient client) {
-        return new Outcome<>(SUCCESS, WearableHost.others(WearableHost.device(client), null, FILTER_REACHABLE));
+        return new Outcome<>(SUCCESS, WearableHost.others(WearableHost.device(client), null));
     }
 
     @Override
     public PendingResult<GetCapabilityResult> getCapability(GoogleApiClient client, String capability, int nodeFilter) {
-        Set<Node> nodes = new LinkedHashSet<>(WearableHost.others(WearableHost.device(client), capability, nodeFilter));
+        Set<Node> nodes = new LinkedHashSet<>(WearableHost.others(WearableHost.device(client), capability));
         return new Outcome<>(SUCCESS, (CapabilityInfo) () -> nodes);
     }
 
@@ -90,7 +90,7 @@ public final class DataLayer implements MessageApi, NodeApi, CapabilityApi, Data
     public PendingResult<DataItemResult> putDataItem(GoogleApiClient client, PutDataRequest request) {
         Device from = WearableHost.device(client);
         Uri uri = request.getUri().buildUpon().authority(from.id).build();
-        for (Node node : WearableHost.others(from, null, FILTER_REACHABLE)) {
+        for (Node node : WearableHost.others(from, null)) {
             DataEventBuffer events = new DataEventBuffer(Collections.singletonList(new Item(uri, request.getData())));
             WearableHost.deliver((Device) node, service -> service.onDataChanged(events));
         }
@@ -107,8 +107,8 @@ public final class DataLayer implements MessageApi, NodeApi, CapabilityApi, Data
         try {
             PipedInputStream mine = new PipedInputStream(65536);
             PipedInputStream theirs = new PipedInputStream(65536);
-            Pipe end = new Pipe(path, to.id, mine, new PipedOutputStream(theirs));
-            Pipe other = new Pipe(path, from.id, theirs, new PipedOutputStream(mine));
+            Pipe end = new Pipe(path, mine, new PipedOutputStream(theirs));
+            Pipe other = new Pipe(path, theirs, new PipedOutputStream(mine));
             WearableHost.deliver(to, service -> service.onChannelOpened(other));
             return new Outcome<>(SUCCESS, end);
         } catch (IOException e) {
@@ -252,20 +252,13 @@ public final class DataLayer implements MessageApi, NodeApi, CapabilityApi, Data
     private static final class Pipe implements Channel {
 
         private final String path;
-        private final String nodeId;
         private final InputStream in;
         private final OutputStream out;
 
-        Pipe(String path, String nodeId, InputStream in, OutputStream out) {
+        Pipe(String path, InputStream in, OutputStream out) {
             this.path = path;
-            this.nodeId = nodeId;
             this.in = in;
             this.out = out;
-        }
-
-        @Override
-        public String getNodeId() {
-            return nodeId;
         }
 
         @Override

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.wearable.CapabilityApi;
 import com.google.android.gms.wearable.MessageApi;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.WearableListenerService;
@@ -160,12 +159,12 @@ public final class WearableHost {
         return null;
     }
 
-    /** The nodes other than this one (with the capability, if not null), reachable ones unless FILTER_ALL. */
-    static synchronized List<Node> others(Device from, String capability, int nodeFilter) {
+    /** The reachable nodes other than this one (with the capability, if not null). */
+    static synchronized List<Node> others(Device from, String capability) {
         List<Node> nodes = new ArrayList<>();
         for (Device device : world())
             if (device != from && (capability == null || device.capabilities.contains(capability))
-                    && (nodeFilter == CapabilityApi.FILTER_ALL || from.connected && device.connected))
+                    && from.connected && device.connected)
                 nodes.add(device);
         return nodes;
     }

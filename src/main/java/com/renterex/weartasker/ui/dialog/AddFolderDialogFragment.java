@@ -82,7 +82,9 @@ public class AddFolderDialogFragment extends DialogFragment {
     }
 
     private void setupColorPicker(View root) {
-        if (task == null) color = getResources().getColor(AddTaskDialogFragment.colorResIds[0]);
+        if (task == null) {
+            color = getResources().getColor(AddTaskDialogFragment.colorResIds[0]);
+        }
         folderIconView.setColorFilter(color);
 
         colorPickerContainer = (ViewGroup) root.findViewById(R.id.color_picker_container);
