@@ -40,7 +40,6 @@ public class ComplicationData {
 
     public static final class Builder {
         private final int mType;
-        private Icon mIcon;
         private ComplicationText mShortText;
         private ComplicationText mLongText;
         private PendingIntent mTapAction;
@@ -49,8 +48,8 @@ public class ComplicationData {
             mType = type;
         }
 
+        /** Nothing reads a complication's icon here (the stand-in's watch face draws none), so none is kept. */
         public Builder setIcon(Icon icon) {
-            mIcon = icon;
             return this;
         }
 
