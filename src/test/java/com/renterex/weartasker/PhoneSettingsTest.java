@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.view.View;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,11 +47,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The phone's settings (P5: sync to the watch, export, import, licences) and the voice-task tutorial (P12). */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneSettingsTest {
 
+    private ActivityController<SettingsActivity> screen;
     private SettingsActivity settings;
 
     private static void idle() {
@@ -70,7 +75,8 @@ public class PhoneSettingsTest {
     private void openSettings() {
         MainActivity main = choose(R.id.action_settings);
         Intent started = shadowOf(main).getNextStartedActivity();
-        settings = Robolectric.buildActivity(SettingsActivity.class, started).setup().get();
+        screen = Robolectric.buildActivity(SettingsActivity.class, started).setup();
+        settings = screen.get();
         idle();
     }
 
@@ -87,13 +93,18 @@ public class PhoneSettingsTest {
 
     /** Pastes the text into the import dialog, imports, and returns the snackbar once the import has finished. */
     private String importText(String text) {
+        startImport(text);
+        TestHosts.settle(() -> snackbar() != null);
+        return snackbar();
+    }
+
+    private void startImport(String text) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         click(R.string.pref_import_key);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.input_edit_text)).setText(text);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestHosts.settle(() -> snackbar() != null);
-        return snackbar();
+        idle();
     }
 
     private static List<String> tree() {
@@ -162,6 +173,25 @@ public class PhoneSettingsTest {
         assertEquals(stored, tree());
 
         assertEquals(settings.getString(R.string.pref_import_snackbar_failed), importText("Lights on, Lights off"));
+        assertEquals(stored, tree());
+
+        // The user leaves the screen before the import has finished: it is kept, and nothing is shown.
+        WearTasker.getDaoMaster().newSession().getTaskDao().deleteAll();
+        CountDownLatch left = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                left.await(); // the import, queued behind this, runs once the screen has gone
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        startImport(json);
+        screen.pause().stop().destroy();
+        left.countDown();
+        CountDownLatch imported = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(imported::countDown);
+        assertTrue(imported.await(15, TimeUnit.SECONDS));
+        idle();
         assertEquals(stored, tree());
     }
 

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -119,6 +120,9 @@ public class PluginEditorsTest {
         ((Spinner) editor.findViewById(R.id.background_spinner)).setSelection(6);
         ((Spinner) editor.findViewById(R.id.priority_spinner)).setSelection(2);
         ((Spinner) editor.findViewById(R.id.notification_id_spinner)).setSelection(4);
+        TestHosts.buyPro(); // voice actions need Pro; the spoken task is then not capitalized
+        editor.findViewById(R.id.voiceAction_checkBox).performClick();
+        editor.findViewById(R.id.capitalize_checkBox).performClick();
         shadowOf(editor).clickMenuItem(R.id.twofortyfouram_locale_menu_save);
 
         Bundle bundle = saved(editor);
@@ -146,6 +150,8 @@ public class PluginEditorsTest {
         assertEquals("Open door", text(again, R.id.button_top));
         assertEquals("Hidden", text(again, R.id.button_left));
         assertEquals(6, ((Spinner) again.findViewById(R.id.background_spinner)).getSelectedItemPosition());
+        assertTrue(((CheckBox) again.findViewById(R.id.voiceAction_checkBox)).isChecked());
+        assertFalse(((CheckBox) again.findViewById(R.id.capitalize_checkBox)).isChecked());
         shadowOf(again).clickMenuItem(R.id.twofortyfouram_locale_menu_save);
         assertEquals(json, saved(again).getString("standard_notification_json:String"));
         assertEquals("standard_notification_json:String com.renterex.weartasker.extra.STRING_NOTIFICATION_MESSAGE "
@@ -206,8 +212,16 @@ public class PluginEditorsTest {
         idle();
 
         View buttons = page(editor, 1);
+        buttons.findViewById(R.id.notification_icon_top).performClick();
+        idle();
+        buttons.performClick(); // a tap beside the pickers closes them; a task tapped as its list goes sets nothing
+        ((RecyclerView) buttons.findViewById(R.id.task_recyclerview)).findViewHolderForAdapterPosition(1).itemView.performClick();
         buttons.findViewById(R.id.notification_icon_left).performClick();
         tapRow(buttons, R.id.task_recyclerview, 0);
+        buttons.findViewById(R.id.select_task_button).performClick(); // the icon picker shows; the task is picked again
+        idle();
+        assertEquals(View.VISIBLE, buttons.findViewById(R.id.task_recyclerview_container).getVisibility());
+        tapRow(buttons, R.id.task_recyclerview, 1);
         tapRow(buttons, R.id.icon_recyclerview, 3);
         buttons.findViewById(R.id.next_fragment_button).performClick();
         idle();
@@ -231,7 +245,8 @@ public class PluginEditorsTest {
         NotificationConfiguration configuration = new Gson().fromJson(json, NotificationConfiguration.class);
         assertEquals("Door bell", configuration.getNotificationTitle());
         assertEquals("Open door", configuration.getQuickActionTask());
-        assertEquals("Lights on", configuration.getLeftButton().getTaskName());
+        assertEquals("Lights off", configuration.getLeftButton().getTaskName());
+        assertNull(configuration.getTopButton().getTaskName());
         assertEquals(3, configuration.getLeftButton().getIconId());
         assertEquals(slider.getColor(), configuration.getBackgroundColor());
         assertNotEquals(NotificationConfiguration.DEFAULT_NOTIFICATION_ACCENT_COLOR, configuration.getBackgroundColor());

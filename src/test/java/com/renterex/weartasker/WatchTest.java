@@ -2,6 +2,7 @@ package com.renterex.weartasker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -245,7 +246,8 @@ public class WatchTest {
     @Test
     public void allTasksNeedsProThenListsTaskerTasksAndRunsOneByName() throws Exception {
         storeFavorites();
-        MainActivity main = open(MainActivity.class, null).get();
+        ActivityController<MainActivity> favorites = open(MainActivity.class, null);
+        MainActivity main = favorites.get();
         waitFor(() -> rows(main).contains("All tasks"));
         tap(main, "All tasks");
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
@@ -265,6 +267,11 @@ public class WatchTest {
         returnResult(allTasks, execute);
         waitFor(() -> showsSuccess(allTasks));
         assertEquals(Collections.singletonList("Lights off"), tasker.getRanTasks());
+
+        // The favorites screen goes while All tasks stays: the client they share keeps nothing of it.
+        screens.remove(favorites);
+        favorites.pause().stop().destroy();
+        assertNotSame(main, allTasks.getGoogleApiClient().getContext());
     }
 
     @Test

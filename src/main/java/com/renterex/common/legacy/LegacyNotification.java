@@ -43,6 +43,10 @@ public class LegacyNotification {
     @Expose
     @SerializedName("voiceReply")
     public boolean voiceReply;
+    /** An action saved before this was stored has none, and keeps the editor's default. */
+    @Expose
+    @SerializedName("capitalizeVoiceReply")
+    public boolean capitalizeVoiceReply = true;
     @Expose
     @SerializedName("vibrate")
     public boolean vibrate;

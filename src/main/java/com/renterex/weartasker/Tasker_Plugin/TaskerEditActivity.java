@@ -340,6 +340,7 @@ public class TaskerEditActivity extends Activity {
         notification.quickActionIconId = quickActionIconId;
 
         notification.voiceReply = voiceActionCheckBox.isChecked();
+        notification.capitalizeVoiceReply = capitalizeCheckBox.isChecked();
 
         return notification;
     }
@@ -513,6 +514,7 @@ public class TaskerEditActivity extends Activity {
         notificationIdSpinner.setSelection(notification.notificationIdPos);
         restoreQuickAction(notification.quickAction, notification.quickActionIconId);
         voiceActionCheckBox.setChecked(notification.voiceReply);
+        capitalizeCheckBox.setChecked(notification.capitalizeVoiceReply);
         updateCapitalizeVisibility();
         updateQuickActionVisibility();
     }

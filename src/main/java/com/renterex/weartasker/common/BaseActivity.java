@@ -14,7 +14,8 @@ import com.google.android.gms.wearable.Wearable;
 
 /**
  * All subclasses share one static GoogleApiClient, which stays connected while at least one of
- * them is started.
+ * them is started. It is built on the application context, and each activity is its listener only
+ * while started, so the client holds no activity that has gone.
  */
 public class BaseActivity extends AppCompatActivity implements GoogleApiClient.OnConnectionFailedListener, GoogleApiClient.ConnectionCallbacks {
 
@@ -33,9 +34,8 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
      */
     public synchronized GoogleApiClient getGoogleApiClient() {
         if(mGoogleApiClient == null) {
-            mGoogleApiClient = new GoogleApiClient.Builder(this)
+            mGoogleApiClient = new GoogleApiClient.Builder(getApplicationContext())
                     .addApi(Wearable.API)
-                    .addConnectionCallbacks(BaseActivity.this)
                     .build();
             MLog.d(TAG,"-- GOOGLE API CLIENT CREATED --");
         }
@@ -71,6 +71,8 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
     protected void onStart() {
         super.onStart();
         mActivityCount++;
+        getGoogleApiClient().registerConnectionCallbacks(this);
+        mGoogleApiClient.registerConnectionFailedListener(this);
         if(!getGoogleApiClient().isConnected()) {
             // getGoogleApiClient() in the condition above guarantees the field is non-null here.
             mGoogleApiClient.connect();
@@ -82,12 +84,15 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
         super.onStop();
 
         mActivityCount--;
+        if(mGoogleApiClient != null) {
+            mGoogleApiClient.unregisterConnectionCallbacks(this);
+            mGoogleApiClient.unregisterConnectionFailedListener(this);
+        }
         // Uses <= 0 rather than == 0, so a count that drops below zero still releases the client.
         if(mActivityCount <= 0) {
             if(mGoogleApiClient != null) {
                 mGoogleApiClient.disconnect();
-                // Nulled so the next onStart builds a fresh client with the new activity as its
-                // context and callbacks.
+                // Nulled so the next onStart builds a fresh client.
                 mGoogleApiClient = null;
                 MLog.d(TAG,"-- GOOGLE API CLIENT DESTROYED --");
             }

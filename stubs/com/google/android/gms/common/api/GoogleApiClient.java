@@ -59,6 +59,25 @@ public class GoogleApiClient {
         return false;
     }
 
+    /** Adds the listener once; when already connected it is told so, as connect() tells it. */
+    public void registerConnectionCallbacks(ConnectionCallbacks listener) {
+        if (!callbacks.contains(listener))
+            callbacks.add(listener);
+        if (connected)
+            new Handler(Looper.getMainLooper()).post(() -> listener.onConnected(null));
+    }
+
+    public void unregisterConnectionCallbacks(ConnectionCallbacks listener) {
+        callbacks.remove(listener);
+    }
+
+    /** A connection to the stand-in never fails, so the listener is never called. */
+    public void registerConnectionFailedListener(OnConnectionFailedListener listener) {
+    }
+
+    public void unregisterConnectionFailedListener(OnConnectionFailedListener listener) {
+    }
+
     public interface ConnectionCallbacks {
 
         void onConnected(Bundle connectionHint);

@@ -172,7 +172,7 @@ public class LoadingView extends ImageView {
             @Override
             public void run() {
                 setBackground(null);
-                setBackgroundResource(R.drawable.ic_help_outline_black_48dp);
+                setImageResource(R.drawable.ic_help_outline_black_48dp);
                 setColorFilter(getResources().getColor(R.color.md_blue_grey_700));
 
                 animate().scaleX(1f).scaleY(1f).withEndAction(new Runnable() {

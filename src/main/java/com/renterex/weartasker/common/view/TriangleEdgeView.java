@@ -52,19 +52,26 @@ public class TriangleEdgeView extends View {
 
             getLayoutParams().width = width;
             getLayoutParams().height = height;
+            // Posted, because a layout requested from within onLayout is dropped when it ends.
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    requestLayout();
+                }
+            });
             setRotation(ROTATION);
 
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
             // Shifts by half the side so the centre sits on the edge. Gravity must equal one of
             // these four combinations exactly, otherwise no offset is applied.
             if (params.gravity == (Gravity.TOP | Gravity.CENTER_HORIZONTAL)) {
-                setTranslationY(width / -2);
+                setTranslationY(height / -2);
             } else if (params.gravity == (Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL)) {
-                setTranslationY(width / 2);
+                setTranslationY(height / 2);
             } else if (params.gravity == (Gravity.RIGHT | Gravity.CENTER_VERTICAL)) {
-                setTranslationX(height / 2);
+                setTranslationX(width / 2);
             } else if (params.gravity == (Gravity.LEFT | Gravity.CENTER_VERTICAL)) {
-                setTranslationX(height / -2);
+                setTranslationX(width / -2);
             }
 
             mDefaultElevation = this.getResources().getDimensionPixelOffset(R.dimen.default_button_elevation);

@@ -49,7 +49,8 @@ public class TaskNameAdapter extends ArrayAdapter<String> {
             // Substring match, case-sensitive, so "ght" matches "Lights". An empty or null
             // constraint returns a copy of every name.
             if (constraint != null && constraint.length() != 0) {
-                filteredTaskNames.clear();
+                // A new list each pass, so a later pass never changes the one being published.
+                filteredTaskNames = new ArrayList<>();
                 for (String taskName : allTaskNames) {
                     if (taskName.contains(constraint.toString())) {
                         filteredTaskNames.add(taskName);

@@ -236,6 +236,11 @@ public class SettingsActivity extends DelegatingPreferenceActivity implements Sh
 
                 @Override
                 protected void onPostExecute(Boolean backupImported) {
+                    // The user may have left the screen while the import ran; it is kept, and
+                    // there is no screen left to tell.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     String message = backupImported ?
                             getString(R.string.pref_import_snackbar_success) :
                             getString(R.string.pref_import_snackbar_failed);

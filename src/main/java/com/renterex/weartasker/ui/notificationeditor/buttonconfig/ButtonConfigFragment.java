@@ -109,8 +109,12 @@ public class ButtonConfigFragment extends NotificationEditorFragment implements
 
 	@Override
 	public void onTaskSelected(String taskName) {
-		// The task picker closes and the icon picker opens for the same button. This only works
-		// while selectedButton is still set.
+		// A tap beside the pickers clears the selection while the task list is still closing, and a
+		// task tapped then has no button to go to.
+		if(selectedButton == null)
+			return;
+
+		// The task picker closes and the icon picker opens for the same button.
 		hideTaskPicker();
 		showIconPicker();
 
@@ -180,8 +184,14 @@ public class ButtonConfigFragment extends NotificationEditorFragment implements
 			hideTaskPicker();
 			toggleIconPicker();
 		} else if(views.selectTaskButton.getId() == viewId) {
-			hideIconPicker();
-			toggleTaskPicker();
+			// hideIconPicker clears the selection, so a closed task picker is reopened by selecting
+			// the same button again.
+			if(selectedButton != null && views.taskRecyclerContainer.getVisibility() != View.VISIBLE) {
+				selectButton(selectedButton);
+			} else {
+				hideIconPicker();
+				toggleTaskPicker();
+			}
 		} else if(views.leftIcon.getId() == viewId) {
 			selectButton(ButtonPosition.LEFT);
 		} else if(views.topIcon.getId() == viewId) {
