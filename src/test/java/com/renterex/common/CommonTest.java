@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The shared package's jobs (C1): icon ids, message paths, notification models, legacy rules and list. */
+/** The shared package: icon ids, message paths, notification models, legacy rules and list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WearTaskerWear.class)
 public class CommonTest {

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The phone's favorites screen: P1 start, P2 editing the favorites, P3 Pro. */
+/** The phone's favorites screen: start, editing the favorites, Pro. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneFavoritesTest {
 

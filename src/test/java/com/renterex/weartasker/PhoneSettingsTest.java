@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** The phone's settings (P5: sync to the watch, export, import, licences) and the voice-task tutorial (P12). */
+/** The phone's settings (sync to the watch, export, import, licences) and the voice-task tutorial. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneSettingsTest {
 

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The Tasker/Locale plug-in's editors, opened as the host opens them: P6 legacy, P7 material, P8 dismiss notification. */
+/** The Tasker/Locale plug-in's editors, opened as the host opens them: legacy, material and dismiss notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginEditorsTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The editors that ask the watch: P9 watch stats, P10 launch a wear app. */
+/** The editors that ask the watch: watch stats, and launching a wear app. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchEditorsTest {
 

@@ -71,9 +71,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The watch program's notifications and shortcuts, with the phone program on the paired node: W4 the material
- * notification and its page, W5 the legacy notification, its page, quick action, voice reply and dismissal, W6 the
- * note, W7 the task complication.
+ * The watch program's notifications and shortcuts, with the phone program on the paired node: the material
+ * notification and its page; the legacy notification, its page, quick action, voice reply and dismissal; the note;
+ * the task complication.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WearTaskerWear.class)

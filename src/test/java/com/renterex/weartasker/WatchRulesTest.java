@@ -21,7 +21,7 @@ import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-/** The rules under the watch's jobs: which phone node a request goes to, and what the main screen shows for a reply. */
+/** The rules under the watch program: which phone node a request goes to, and what the main screen shows for a reply. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchRulesTest {
 

@@ -51,7 +51,7 @@ import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
 
-/** The watch program with the phone program on the paired node: W1 favorites, W2 running a task, W3 all tasks, W8 answering the phone. */
+/** The watch program with the phone program on the paired node: favorites, running a task, all tasks, answering the phone. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WearTaskerWear.class)
 public class WatchTest {

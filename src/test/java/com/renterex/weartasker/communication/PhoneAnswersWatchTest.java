@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** P4: the phone's listener answers what the watch sends, seen from the watch node. */
+/** The phone's listener answers what the watch sends, seen from the watch node. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneAnswersWatchTest {
 

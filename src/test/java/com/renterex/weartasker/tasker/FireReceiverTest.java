@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/** P11: the host fires saved actions at FireReceiver; what the watch does with them, and what the host gets back. */
+/** The host fires saved actions at FireReceiver; what the watch does with them, and what the host gets back. */
 @RunWith(RobolectricTestRunner.class)
 public class FireReceiverTest {
 
