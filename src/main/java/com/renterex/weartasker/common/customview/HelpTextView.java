@@ -12,7 +12,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.renterex.common.util.AndroidUtil;
 import com.renterex.weartasker.R;
-import com.renterex.weartasker.StyleableIds;
 
 public class HelpTextView extends TextView implements View.OnClickListener {
 
@@ -38,10 +37,10 @@ public class HelpTextView extends TextView implements View.OnClickListener {
         if (attrs == null)
             return;
 
-        TypedArray styled = context.obtainStyledAttributes(attrs, StyleableIds.helpTextViewAttrs, 0, 0);
+        TypedArray styled = context.obtainStyledAttributes(attrs, R.styleable.HelpTextView, 0, 0);
         try {
-            helpTitle = styled.getString(1);
-            helpText = styled.getString(0);
+            helpTitle = styled.getString(R.styleable.HelpTextView_helpTitle);
+            helpText = styled.getString(R.styleable.HelpTextView_helpText);
         } finally {
             styled.recycle();
         }

@@ -1,5 +1,6 @@
 package com.renterex.weartasker.ui.note;
 
+import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.view.View;
@@ -21,10 +22,6 @@ public class NoteActivity extends BaseActivity implements LoadingView.LoadingVie
 
 
     public static final String TAG = "NoteActivity";
-    /**
-     * Same key as Intent.EXTRA_TEXT, so text shared by other apps can be picked up.
-     */
-    public static final String ANDROID_INTENT_EXTRA_TEXT = "android.intent.extra.TEXT";
     private TextView mTextView;
     private View mHeaderUnderline;
 
@@ -41,13 +38,13 @@ public class NoteActivity extends BaseActivity implements LoadingView.LoadingVie
 
         // Without the text extra there is no task to run, so the activity closes without binding
         // views.
-        if (getIntent() == null || !getIntent().hasExtra(ANDROID_INTENT_EXTRA_TEXT)) {
+        if (getIntent() == null || !getIntent().hasExtra(Intent.EXTRA_TEXT)) {
             finish();
         } else {
 
             // Must run before any view field is touched below.
             bindViews();
-            mTask = getIntent().getStringExtra(ANDROID_INTENT_EXTRA_TEXT);
+            mTask = getIntent().getStringExtra(Intent.EXTRA_TEXT);
 
             mIcon.setImageResource(R.drawable.ic_task_black_36dp);
             mIcon.setColorFilter(getResources().getColor(R.color.md_grey_700), PorterDuff.Mode.SRC_IN);
