@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.renterex.weartasker.R;
 import com.renterex.weartasker.tasker.TaskerIntentHelper;
 import com.renterex.weartasker.ui.GoogleApiActivity;
+import com.renterex.common.legacy.Keys;
 
 import plugin.tasker.util.TitleHelper;
 
@@ -71,7 +72,7 @@ public class TaskerDismissNotificationEditActivity extends GoogleApiActivity imp
         Bundle result = new Bundle();
         result.putBoolean("renterex.action.DISMISS_WEAR_NOTIFICATION",
                 true);
-        result.putInt("NOTIFICATION_ID_WEARSYNC_KEY", notificationId);
+        result.putInt(Keys.NOTIFICATION_ID_WEARSYNC_KEY, notificationId);
 
         return result;
     }
@@ -81,10 +82,10 @@ public class TaskerDismissNotificationEditActivity extends GoogleApiActivity imp
 
         Bundle configBundle = getIntent()
                 .getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE");
-        if (configBundle != null && configBundle.containsKey("NOTIFICATION_ID_WEARSYNC_KEY")) {
+        if (configBundle != null && configBundle.containsKey(Keys.NOTIFICATION_ID_WEARSYNC_KEY)) {
             // containsKey has been checked, so the default of 1 only applies when the stored value
             // is not an int.
-            notificationId = configBundle.getInt("NOTIFICATION_ID_WEARSYNC_KEY", 1);
+            notificationId = configBundle.getInt(Keys.NOTIFICATION_ID_WEARSYNC_KEY, 1);
             if (notificationId == -1) {
                 notificationIdView.setText(R.string.dismiss_all_notifications_text);
             } else {

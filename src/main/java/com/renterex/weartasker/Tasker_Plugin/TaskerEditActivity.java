@@ -31,6 +31,8 @@ import plugin.tasker.util.TitleHelper;
 
 import com.renterex.common.MLog;
 import com.renterex.common.legacy.LegacyNotification;
+import com.renterex.common.util.ActionCodes;
+import com.renterex.common.legacy.Keys;
 import com.renterex.weartasker.R;
 import com.renterex.weartasker.WearTasker;
 import com.renterex.weartasker.tasker.TaskerIntentHelper;
@@ -77,7 +79,7 @@ public class TaskerEditActivity extends Activity {
      * button.
      */
     private void applyButtonLabel(Button button, String value) {
-        if (value.equals("com.renterex.weartasker.BUTTON_HIDDEN")) {
+        if (value.equals(Keys.BUTTON_HIDDEN_CODE)) {
             button.setText("Hidden");
             button.setActivated(false);
             button.setTextColor(getResources().getColor(android.R.color.black));
@@ -94,9 +96,9 @@ public class TaskerEditActivity extends Activity {
      * The notification id is stored and restored as a raw spinner position.
      */
     private void restoreSpinnerSelections(Bundle bundle) {
-        selectBackground(bundle.getString("NOTIFICATION_BACKGROUND_WEARSYNC_KEY", "bg_lollipop_1"));
-        selectPriority(bundle.getInt("NOTIFICATION_PRIORITY_WEARSYNC_KEY", 0));
-        int notificationId = bundle.getInt("NOTIFICATION_ID_WEARSYNC_KEY", 0);
+        selectBackground(bundle.getString(Keys.NOTIFICATION_BACKGROUND_WEARSYNC_KEY, "bg_lollipop_1"));
+        selectPriority(bundle.getInt(Keys.NOTIFICATION_PRIORITY_WEARSYNC_KEY, 0));
+        int notificationId = bundle.getInt(Keys.NOTIFICATION_ID_WEARSYNC_KEY, 0);
         notificationIdSpinner.setSelection(notificationId);
     }
 
@@ -153,18 +155,18 @@ public class TaskerEditActivity extends Activity {
         messageEditText.setText(extra.getString("com.renterex.weartasker.extra.STRING_NOTIFICATION_MESSAGE", "Swipe up to interact"));
         titleEditText.setText(extra.getString("com.renterex.weartasker.extra.STRING_NOTIFICATION_TITLE", "WearTasker"));
         onGoingCheckBox.setChecked(extra.getBoolean("com.renterex.weartasker.extra.BOOLEAN_DISMISS_AFTER_OPENING", true));
-        applyButtonLabel(leftButton, extra.getString("NOTIFICATION_LEFT_BUTTON_WEARSYNC_KEY", "Left Button"));
-        applyButtonLabel(rightButton, extra.getString("NOTIFICATION_RIGHT_BUTTON_WEARSYNC_KEY", "Right Button"));
-        applyButtonLabel(topButton, extra.getString("NOTIFICATION_TOP_BUTTON_WEARSYNC_KEY", "Top Button"));
-        applyButtonLabel(bottomButton, extra.getString("NOTIFICATION_BOTTOM_BUTTON_WEARSYNC_KEY", "Bottom Button"));
-        applyButtonLabel(centerButton, extra.getString("NOTIFICATION_CENTER_BUTTON_WEARSYNC_KEY", "com.renterex.weartasker.BUTTON_HIDDEN"));
-        fullScreenCheckBox.setChecked(extra.getBoolean("NOTIFICATION_FULLSCREEN_WEARSYNC_KEY", true));
+        applyButtonLabel(leftButton, extra.getString(Keys.NOTIFICATION_LEFT_BUTTON_WEARSYNC_KEY, "Left Button"));
+        applyButtonLabel(rightButton, extra.getString(Keys.NOTIFICATION_RIGHT_BUTTON_WEARSYNC_KEY, "Right Button"));
+        applyButtonLabel(topButton, extra.getString(Keys.NOTIFICATION_TOP_BUTTON_WEARSYNC_KEY, "Top Button"));
+        applyButtonLabel(bottomButton, extra.getString(Keys.NOTIFICATION_BOTTOM_BUTTON_WEARSYNC_KEY, "Bottom Button"));
+        applyButtonLabel(centerButton, extra.getString(Keys.NOTIFICATION_CENTER_BUTTON_WEARSYNC_KEY, Keys.BUTTON_HIDDEN_CODE));
+        fullScreenCheckBox.setChecked(extra.getBoolean(Keys.NOTIFICATION_FULLSCREEN_WEARSYNC_KEY, true));
         restoreSpinnerSelections(extra);
         capitalizeCheckBox.setChecked(extra.getBoolean("com.renterex.weartasker.extra.BOOLEAN_CAPITALIZE_VOICEACTION", true));
         // The flat bundle format has no vibration key, so vibration is always turned on when
         // restoring from it.
         vibrationCheckBox.setChecked(true);
-        restoreQuickAction(extra.getString("NOTIFICATION_QUICK_ACTION_BUTTON_TASK_WEARSYNC_KEY", "com.renterex.weartasker.BUTTON_HIDDEN"), extra.getInt("NOTIFICATION_QUICK_ACTION_ICON_WEARSYNC_KEY", 0));
+        restoreQuickAction(extra.getString(Keys.NOTIFICATION_QUICK_ACTION_BUTTON_TASK_WEARSYNC_KEY, Keys.BUTTON_HIDDEN_CODE), extra.getInt(Keys.NOTIFICATION_QUICK_ACTION_ICON_WEARSYNC_KEY, 0));
         voiceActionCheckBox.setChecked(extra.getBoolean("com.renterex.weartasker.extra.BOOLEAN_ENABLE_VOICE_ACTION", false));
 
         // These run last because they read checkbox states restored above. restoreQuickAction()
@@ -256,9 +258,9 @@ public class TaskerEditActivity extends Activity {
         LegacyNotification notification = buildNotification();
         // This key is the one onCreate checks for, so renaming it here without renaming it there
         // would stop saved actions from restoring.
-        result.putString("standard_notification_json:String", new Gson().toJson(notification));
+        result.putString(Keys.STANDARD_NOTIFICATION_JSON, new Gson().toJson(notification));
 
-        result.putInt("com.renterex.ACTION_KEY.int", 1002);
+        result.putInt(ActionCodes.ACTION_KEY, ActionCodes.STANDARD_NOTIFICATION);
 
         // Replacement keys are only declared when the host reports support for variable
         // replacement.
@@ -266,7 +268,7 @@ public class TaskerEditActivity extends Activity {
             TaskerSupport.TaskerBundleHelper.setVariableReplaceKeys(
                     result,
                     new String[]{
-                            "standard_notification_json:String",
+                            Keys.STANDARD_NOTIFICATION_JSON,
                             "com.renterex.weartasker.extra.STRING_NOTIFICATION_MESSAGE",
                             "com.renterex.weartasker.extra.STRING_NOTIFICATION_TITLE"
                     });
@@ -282,7 +284,7 @@ public class TaskerEditActivity extends Activity {
      */
     private String buttonTaskName(Button button) {
         if (button == null || !button.isActivated()) {
-            return "com.renterex.weartasker.BUTTON_HIDDEN";
+            return Keys.BUTTON_HIDDEN_CODE;
         } else {
             return button.getContentDescription().toString();
         }
@@ -335,7 +337,7 @@ public class TaskerEditActivity extends Activity {
 
         // A checked quick action saves the button's content description. An unchecked one saves
         // the hidden sentinel regardless of the button's label.
-        notification.quickAction = quickActionCheckBox.isChecked() ? quickActionButton.getContentDescription().toString() : "com.renterex.weartasker.BUTTON_HIDDEN";
+        notification.quickAction = quickActionCheckBox.isChecked() ? quickActionButton.getContentDescription().toString() : Keys.BUTTON_HIDDEN_CODE;
         // Only restoreQuickAction() assigns this, so a loaded icon id is written back unchanged.
         notification.quickActionIconId = quickActionIconId;
 
@@ -484,7 +486,7 @@ public class TaskerEditActivity extends Activity {
     private void restoreQuickAction(String task, int id) {
         quickActionIconId = id;
         MLog.d("TaskerEditActivity", "Restoring quick action with task: " + task + " and ID: " + quickActionIconId);
-        if (task.equals("com.renterex.weartasker.BUTTON_HIDDEN")) {
+        if (task.equals(Keys.BUTTON_HIDDEN_CODE)) {
             quickActionCheckBox.setChecked(false);
         } else {
             quickActionCheckBox.setChecked(true);
@@ -519,14 +521,14 @@ public class TaskerEditActivity extends Activity {
         updateQuickActionVisibility();
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void updateActionBarSubtitle() {
         final ActionBar actionBar = this.getActionBar();
 
         actionBar.setSubtitle(TitleHelper.buildTitle(getApplicationContext(), getIntent(), this.getString(R.string.app_name)));
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void setActionBarIcon() {
         final ActionBar actionBar = this.getActionBar();
 
@@ -694,9 +696,9 @@ public class TaskerEditActivity extends Activity {
             // The JSON key written by buildResultBundle() selects the restore path. Bundles
             // without it use the flat per-field keys read by restoreFromBundle(), so both key sets
             // must stay in step with what was saved.
-            if (localeBundle.containsKey("standard_notification_json:String")) {
+            if (localeBundle.containsKey(Keys.STANDARD_NOTIFICATION_JSON)) {
                 Gson gson = new Gson();
-                restoreFromNotification(gson.fromJson(localeBundle.getString("standard_notification_json:String"), LegacyNotification.class));
+                restoreFromNotification(gson.fromJson(localeBundle.getString(Keys.STANDARD_NOTIFICATION_JSON), LegacyNotification.class));
             } else {
                 restoreFromBundle(localeBundle);
             }

@@ -157,7 +157,7 @@ public class WearableListenerService extends com.google.android.gms.wearable.Wea
                                 .where(TaskDao.Properties.ParentId.isNull()).orderAsc(TaskDao.Properties.Order).build().list();
                         String json = getGson().toJson(tasks);
 
-                        Wearable.MessageApi.sendMessage(googleClient, nodeId, "/tasks", json.getBytes());
+                        Wearable.MessageApi.sendMessage(googleClient, nodeId, CommunicationUtil.GET_ROOT_TASKS_PATH, json.getBytes());
                     }
                     MLog.d("WearableListenerService", "Reply send!");
                 } catch (Exception ex) {
@@ -186,7 +186,7 @@ public class WearableListenerService extends com.google.android.gms.wearable.Wea
                     googleClient.blockingConnect(2L, TimeUnit.SECONDS);
 
                     if (googleClient.isConnected()) {
-                        String path = success ? "/execution/success" : "/execution/failed";
+                        String path = success ? CommunicationUtil.EXECUTE_SUCCESS_PATH : CommunicationUtil.EXECUTE_FAILED_PATH;
                         Wearable.MessageApi.sendMessage(googleClient, nodeId, path, null);
                     }
 
@@ -286,16 +286,16 @@ public class WearableListenerService extends com.google.android.gms.wearable.Wea
             }
         }
 
-        if ("/tasks".equals(path)) {
+        if (CommunicationUtil.GET_ROOT_TASKS_PATH.equals(path)) {
             sendTasksReply(companionNodeId);
-        } else if (path.startsWith("/tasks")) {
+        } else if (path.startsWith(CommunicationUtil.GET_ROOT_TASKS_PATH)) {
             sendFolderTasksReply(companionNodeId, CommunicationUtil.getFolderDbId(path));
-        } else if (path.startsWith("/execute/")) {
+        } else if (path.startsWith(CommunicationUtil.BASE_EXECUTE_TASK_PATH)) {
             launchTask(companionNodeId, CommunicationUtil.getTaskDbId(path));
-        } else if (path.equals("/freetext/execute")) {
+        } else if (path.equals(CommunicationUtil.EXECUTE_FREE_TEXT_TASK_PATH)) {
             String taskName = new String(messageEvent.getData());
             launchFreeTextTask(companionNodeId, taskName);
-        } else if (path.equals("/start/mobile")) {
+        } else if (path.equals(CommunicationUtil.START_WEARTASKER_MOBILE_PATH)) {
             MainActivity.start(getApplicationContext());
         } else if (path.equals("/pro/freetext/execute")) {
             String taskName = new String(messageEvent.getData());

@@ -8,6 +8,7 @@ import android.support.wearable.complications.ComplicationData;
 import android.support.wearable.complications.ComplicationManager;
 import android.support.wearable.complications.ComplicationProviderService;
 import android.support.wearable.complications.ComplicationText;
+import android.os.Build;
 
 import com.renterex.weartasker.R;
 import com.renterex.weartasker.service.LaunchTaskReceiver;
@@ -23,7 +24,7 @@ public class TaskComplicationService extends ComplicationProviderService {
      * complication, or an error when none is stored.
      */
     @Override
-    @TargetApi(25)
+    @TargetApi(Build.VERSION_CODES.N_MR1)
     public void onComplicationUpdate(final int complicationId, final int type, final ComplicationManager complicationManager) {
         String action = TaskComplicationStorage.getComplicationAction(getApplicationContext(), complicationId);
 
@@ -38,7 +39,7 @@ public class TaskComplicationService extends ComplicationProviderService {
         }
     }
 
-    @TargetApi(25)
+    @TargetApi(Build.VERSION_CODES.N_MR1)
     private void showLaunchTaskComplication(String action, int complicationId, int type, ComplicationManager complicationManager) {
         ComplicationText complicationText = ComplicationText.plainText(TaskComplicationStorage.getComplicationAction(getApplicationContext(), complicationId));
         ComplicationData.Builder builder = new ComplicationData.Builder(type);
@@ -63,7 +64,7 @@ public class TaskComplicationService extends ComplicationProviderService {
         complicationManager.updateComplicationData(complicationId, data);
     }
 
-    @TargetApi(25)
+    @TargetApi(Build.VERSION_CODES.N_MR1)
     private void showLaunchWearTaskerShortcut(int complicationId, int type, ComplicationManager complicationManager) {
         // The shortcut shows the app name and opens MainActivity on tap instead of running a task.
         ComplicationText complicationText = ComplicationText.plainText(getString(R.string.app_name));
@@ -87,7 +88,7 @@ public class TaskComplicationService extends ComplicationProviderService {
         complicationManager.updateComplicationData(complicationId, data);
     }
 
-    @TargetApi(25)
+    @TargetApi(Build.VERSION_CODES.N_MR1)
     private void showConfigFailed(int complicationId, int type, ComplicationManager complicationManager) {
         ComplicationText complicationText;
         // Short text slots fit only a few characters, so the short type gets a bare "Error".

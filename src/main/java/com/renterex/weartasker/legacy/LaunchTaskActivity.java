@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renterex.weartasker.R;
+import com.renterex.common.util.CommunicationUtil;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
@@ -214,7 +215,7 @@ public class LaunchTaskActivity extends Activity implements GoogleApiClient.Conn
                         // still shows. getBytes() uses the platform default charset.
                         for (Node node : getConnectedNodesResult.getNodes()) {
                             Wearable.MessageApi.sendMessage(mGoogleApiClient, node.getId(),
-                                    "/freetext/execute", task.getBytes());
+                                    CommunicationUtil.EXECUTE_FREE_TEXT_TASK_PATH, task.getBytes());
                         }
                         showMessageSentConfirmation(mActionMessage);
                     }

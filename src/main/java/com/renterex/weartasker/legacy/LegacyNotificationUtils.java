@@ -12,6 +12,7 @@ import androidx.core.app.NotificationCompat;
 import android.util.Log;
 
 import com.renterex.common.legacy.LegacyNotification;
+import com.renterex.common.legacy.Keys;
 import com.renterex.weartasker.R;
 import com.renterex.weartasker.service.DismissNotificationReceiver;
 import com.renterex.weartasker.ui.main.MainActivity;
@@ -45,12 +46,12 @@ public class LegacyNotificationUtils {
         } else {
             Intent wearActivityNotificationIntent = new Intent(context, NotificationActivity.class);
             // These are the same extra keys as in getNotificationPendingIntent; keep both in step.
-            wearActivityNotificationIntent.putExtra("LEFT_BUTTON", swtn.left);
-            wearActivityNotificationIntent.putExtra("RIGHT_BUTTON", swtn.right);
-            wearActivityNotificationIntent.putExtra("TOP_BUTTON", swtn.top);
-            wearActivityNotificationIntent.putExtra("BOTTOM_BUTTON", swtn.bottom);
-            wearActivityNotificationIntent.putExtra("CENTER_BUTTON", swtn.center);
-            wearActivityNotificationIntent.putExtra("NOTIFICATION_BACKGROUND_WEARSYNC_KEY", swtn.background);
+            wearActivityNotificationIntent.putExtra(NotificationActivity.LEFT_BUTTON_BUNDLE_KEY, swtn.left);
+            wearActivityNotificationIntent.putExtra(NotificationActivity.RIGHT_BUTTON_BUNDLE_KEY, swtn.right);
+            wearActivityNotificationIntent.putExtra(NotificationActivity.TOP_BUTTON_BUNDLE_KEY, swtn.top);
+            wearActivityNotificationIntent.putExtra(NotificationActivity.BOTTOM_BUTTON_BUNDLE_KEY, swtn.bottom);
+            wearActivityNotificationIntent.putExtra(NotificationActivity.CENTER_BUTTON_BUNDLE_KEY, swtn.center);
+            wearActivityNotificationIntent.putExtra(Keys.NOTIFICATION_BACKGROUND_WEARSYNC_KEY, swtn.background);
             PendingIntent notificationPendingIntent =
                     PendingIntent.getActivity(context, swtn.getNotificationId(), wearActivityNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -226,12 +227,12 @@ public class LegacyNotificationUtils {
 
     private static PendingIntent getNotificationPendingIntent(Context context, LegacyNotification mNotification) {
         Intent wearActivityNotificationIntent = new Intent(context, NotificationActivity.class);
-        wearActivityNotificationIntent.putExtra("LEFT_BUTTON", mNotification.left);
-        wearActivityNotificationIntent.putExtra("RIGHT_BUTTON", mNotification.right);
-        wearActivityNotificationIntent.putExtra("TOP_BUTTON", mNotification.top);
-        wearActivityNotificationIntent.putExtra("BOTTOM_BUTTON", mNotification.bottom);
-        wearActivityNotificationIntent.putExtra("CENTER_BUTTON", mNotification.center);
-        wearActivityNotificationIntent.putExtra("NOTIFICATION_BACKGROUND_WEARSYNC_KEY", mNotification.background);
+        wearActivityNotificationIntent.putExtra(NotificationActivity.LEFT_BUTTON_BUNDLE_KEY, mNotification.left);
+        wearActivityNotificationIntent.putExtra(NotificationActivity.RIGHT_BUTTON_BUNDLE_KEY, mNotification.right);
+        wearActivityNotificationIntent.putExtra(NotificationActivity.TOP_BUTTON_BUNDLE_KEY, mNotification.top);
+        wearActivityNotificationIntent.putExtra(NotificationActivity.BOTTOM_BUTTON_BUNDLE_KEY, mNotification.bottom);
+        wearActivityNotificationIntent.putExtra(NotificationActivity.CENTER_BUTTON_BUNDLE_KEY, mNotification.center);
+        wearActivityNotificationIntent.putExtra(Keys.NOTIFICATION_BACKGROUND_WEARSYNC_KEY, mNotification.background);
         // The request code is the notification id, so each notification keeps its own
         // PendingIntent. FLAG_UPDATE_CURRENT replaces the extras when the same id is posted again.
         return PendingIntent.getActivity(context, mNotification.getNotificationId(), wearActivityNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -312,7 +313,7 @@ public class LegacyNotificationUtils {
      */
     private static Notification.Action getVoiceTaskAction(Context context) {
         // 1. Setup input
-        RemoteInput remoteInput = new RemoteInput.Builder("com.renterex.extra_voice_reply")
+        RemoteInput remoteInput = new RemoteInput.Builder(ReplyActivity.EXTRA_VOICE_REPLY)
                 .setLabel("Voice Action")
                 .build();
         // 2. Setup pending intent
@@ -335,7 +336,7 @@ public class LegacyNotificationUtils {
      */
     private static NotificationCompat.Action getVoiceTaskAction(Context context, boolean shit) {
         // 1. Setup input
-        androidx.core.app.RemoteInput remoteInput = new androidx.core.app.RemoteInput.Builder("com.renterex.extra_voice_reply")
+        androidx.core.app.RemoteInput remoteInput = new androidx.core.app.RemoteInput.Builder(ReplyActivity.EXTRA_VOICE_REPLY)
                 .setLabel("Voice Action")
                 .build();
         // 2. Setup pending intent

@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 
 import com.renterex.weartasker.R;
 import com.renterex.weartasker.ui.main.MainActivity;
+import com.renterex.common.util.CommunicationUtil;
+import com.renterex.common.legacy.Keys;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
@@ -70,8 +72,7 @@ public class NotificationActivity extends Activity implements GoogleApiClient.Co
     }
 
     /**
-     * Each extra key maps to one button position; the background comes from a literal key rather
-     * than a constant.
+     * Each extra key maps to one button position, and one more gives the background.
      */
     private void initFromIntent(Intent intent) {
         setButtonText(mButton_left, intent.getStringExtra(LEFT_BUTTON_BUNDLE_KEY));
@@ -81,7 +82,7 @@ public class NotificationActivity extends Activity implements GoogleApiClient.Co
         setCenterButtonText(mButton_center, intent.getStringExtra(CENTER_BUTTON_BUNDLE_KEY));
 
         LinearLayout mLin = (LinearLayout) findViewById(R.id.linear_layout_view);
-        setBackground(mLin, intent.getStringExtra("NOTIFICATION_BACKGROUND_WEARSYNC_KEY"));
+        setBackground(mLin, intent.getStringExtra(Keys.NOTIFICATION_BACKGROUND_WEARSYNC_KEY));
     }
 
     private void setButtonText(Button btn, String task) {
@@ -196,7 +197,7 @@ public class NotificationActivity extends Activity implements GoogleApiClient.Co
                     public void onResult(NodeApi.GetConnectedNodesResult nodes) {
                         for (Node node : nodes.getNodes()) {
                             Wearable.MessageApi.sendMessage(
-                                    mGoogleApiClient, node.getId(), "/freetext/execute", task.getBytes()).setResultCallback(
+                                    mGoogleApiClient, node.getId(), CommunicationUtil.EXECUTE_FREE_TEXT_TASK_PATH, task.getBytes()).setResultCallback(
                                     getSendMessageResultCallback()
                             );
                         }

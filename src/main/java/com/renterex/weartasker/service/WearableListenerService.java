@@ -9,6 +9,8 @@ import com.renterex.common.MLog;
 import com.renterex.common.legacy.Keys;
 import com.renterex.common.legacy.LegacyNotification;
 import com.renterex.common.model.NotificationConfiguration;
+import com.renterex.common.util.CommunicationUtil;
+import com.renterex.common.legacy.Paths;
 import com.renterex.weartasker.common.event.AllTasksRetrievedEvent;
 import com.renterex.weartasker.common.event.ExecuteTaskResponseEvent;
 import com.renterex.weartasker.common.event.RequiresProEvent;
@@ -50,7 +52,7 @@ public class WearableListenerService extends com.google.android.gms.wearable.Wea
             if (event.getType() == DataEvent.TYPE_CHANGED) {
                 DataItem item = event.getDataItem();
                 // Only the exact path "/Settings" is handled; changes to other paths are ignored.
-                if (item.getUri().getPath().compareTo("/Settings") == 0) {
+                if (item.getUri().getPath().compareTo(CommunicationUtil.SETTINGS_DATALAYER_PATH) == 0) {
                     onSettingsUpdated(item);
                 }
             } else if (event.getType() == DataEvent.TYPE_DELETED) {
@@ -62,9 +64,9 @@ public class WearableListenerService extends com.google.android.gms.wearable.Wea
     private void onSettingsUpdated(DataItem dataItem) {
         DataMap map = DataMapItem.fromDataItem(dataItem).getDataMap();
         // Missing keys default to false, so a map without a key turns that setting off.
-        boolean instantTasks = map.getBoolean("/Settings/instant-tasks", false);
-        boolean instantExit = map.getBoolean("/Settings/instant-exit", false);
-        boolean darkTheme = map.getBoolean("/Settings/dark-theme", false);
+        boolean instantTasks = map.getBoolean(CommunicationUtil.SETTING_INSTANT_TASK_BOOLEAN, false);
+        boolean instantExit = map.getBoolean(CommunicationUtil.SETTING_INSTANT_EXIT_BOOLEAN, false);
+        boolean darkTheme = map.getBoolean(CommunicationUtil.SETTING_DARK_THEME_BOOLEAN, false);
         SettingsUtil.setInstantTasks(getApplicationContext(), instantTasks);
         SettingsUtil.setInstantExit(getApplicationContext(), instantExit);
         SettingsUtil.setDarkTheme(getApplicationContext(), darkTheme);
@@ -82,19 +84,19 @@ public class WearableListenerService extends com.google.android.gms.wearable.Wea
 
         // Every payload below is decoded with new String(bytes), the platform default charset, and
         // must match how the sender encoded it.
-        if ("/notification/dismiss".equals(eventPath)) {
+        if (Paths.DISMISS_NOTIFICATION.equals(eventPath)) {
             dismissNotification(new String(messageEvent.getData()));
-        } else if ("/notification/standard".equals(eventPath)) {
+        } else if (Paths.START_STANDARD_NOTIFICATION.equals(eventPath)) {
             showLegacyNotification(new String(messageEvent.getData()));
-        } else if ("/notification/material".equals(eventPath)) {
+        } else if (CommunicationUtil.START_MATERIAL_NOTIFICATION_PATH.equals(eventPath)) {
             showMaterialNotification(new String(messageEvent.getData()));
-        } else if ("/execution/success".equals(eventPath)) {
+        } else if (CommunicationUtil.EXECUTE_SUCCESS_PATH.equals(eventPath)) {
             EventBus.getDefault().post(new ExecuteTaskResponseEvent(true));
-        } else if ("/execution/failed".equals(eventPath)) {
+        } else if (CommunicationUtil.EXECUTE_FAILED_PATH.equals(eventPath)) {
             EventBus.getDefault().post(new ExecuteTaskResponseEvent(false));
         }
         //List all tasks
-        else if (eventPath.equals("/tasks")) {
+        else if (eventPath.equals(CommunicationUtil.GET_ROOT_TASKS_PATH)) {
             String jsonTaskList = new String(messageEvent.getData());
             Type taskListType = new TypeToken<List<Task>>() {
             }.getType();
@@ -102,9 +104,9 @@ public class WearableListenerService extends com.google.android.gms.wearable.Wea
             EventBus.getDefault().post(new TasksRetrievedEvent(taskList));
         }
         //List all tasks beginning with specific word
-        else if (eventPath.startsWith("/tasks")) {
+        else if (eventPath.startsWith(CommunicationUtil.GET_ROOT_TASKS_PATH)) {
             // The rest of the path is the filter, e.g. "/tasks/Home" gives "/Home".
-            String tasks = eventPath.substring("/tasks".length());
+            String tasks = eventPath.substring(CommunicationUtil.GET_ROOT_TASKS_PATH.length());
             String jsonTaskList = new String(messageEvent.getData());
             Type taskListType = new TypeToken<List<Task>>() {
             }.getType();
@@ -185,7 +187,7 @@ public class WearableListenerService extends com.google.android.gms.wearable.Wea
     @Override
     public void onChannelOpened(final Channel channel) {
         // Only the stats channel is answered; other channel paths are ignored here.
-        if ("/wear/requeststats".equals(channel.getPath())) {
+        if (CommunicationUtil.GET_WEAR_STATE.equals(channel.getPath())) {
             final String stats = gson.toJson(StatsUtil.getWearStats(getApplicationContext()));
             // Encoded with the platform default charset, UTF-8 on Android.
             final byte[] bytes = stats.getBytes();

@@ -11,6 +11,11 @@ import com.google.gson.Gson;
 import com.renterex.common.MLog;
 import com.renterex.common.legacy.LegacyNotification;
 import com.renterex.common.model.WearStats;
+import com.renterex.common.util.ActionCodes;
+import com.renterex.common.legacy.Keys;
+import com.renterex.common.legacy.Paths;
+import com.renterex.common.util.CommunicationUtil;
+import com.renterex.common.legacy.LegacyUtil;
 import com.renterex.weartasker.R;
 import com.renterex.weartasker.ui.stats.DefaultStatsFetcher;
 import com.renterex.weartasker.ui.stats.StatsFetcher;
@@ -35,18 +40,18 @@ public class FireReceiver extends BroadcastReceiver {
         LegacyNotification legacyNotification = new LegacyNotification();
         legacyNotification.title = bundle.getString("com.renterex.weartasker.extra.STRING_NOTIFICATION_TITLE", "WearTasker");
         legacyNotification.description = bundle.getString("com.renterex.weartasker.extra.STRING_NOTIFICATION_MESSAGE", "Click to launch");
-        legacyNotification.background = bundle.getString("NOTIFICATION_BACKGROUND_WEARSYNC_KEY", "bg_lollipop_1");
-        legacyNotification.notificationIdPos = bundle.getInt("NOTIFICATION_ID_WEARSYNC_KEY", 0);
-        legacyNotification.priority = bundle.getInt("NOTIFICATION_PRIORITY_WEARSYNC_KEY", 0);
+        legacyNotification.background = bundle.getString(Keys.NOTIFICATION_BACKGROUND_WEARSYNC_KEY, "bg_lollipop_1");
+        legacyNotification.notificationIdPos = bundle.getInt(Keys.NOTIFICATION_ID_WEARSYNC_KEY, 0);
+        legacyNotification.priority = bundle.getInt(Keys.NOTIFICATION_PRIORITY_WEARSYNC_KEY, 0);
         legacyNotification.onGoing = bundle.getBoolean("com.renterex.weartasker.extra.BOOLEAN_DISMISS_AFTER_OPENING", true);
-        legacyNotification.fullScreen = bundle.getBoolean("NOTIFICATION_FULLSCREEN_WEARSYNC_KEY", true);
-        legacyNotification.left = bundle.getString("NOTIFICATION_LEFT_BUTTON_WEARSYNC_KEY", "Left Button");
-        legacyNotification.top = bundle.getString("NOTIFICATION_TOP_BUTTON_WEARSYNC_KEY", "Top Button");
-        legacyNotification.right = bundle.getString("NOTIFICATION_RIGHT_BUTTON_WEARSYNC_KEY", "Right Button");
-        legacyNotification.bottom = bundle.getString("NOTIFICATION_BOTTOM_BUTTON_WEARSYNC_KEY", "Bottom Button");
-        legacyNotification.center = bundle.getString("NOTIFICATION_CENTER_BUTTON_WEARSYNC_KEY", "com.renterex.weartasker.BUTTON_HIDDEN");
-        legacyNotification.quickAction = bundle.getString("NOTIFICATION_QUICK_ACTION_BUTTON_TASK_WEARSYNC_KEY", "com.renterex.weartasker.BUTTON_HIDDEN");
-        legacyNotification.quickActionIconId = bundle.getInt("NOTIFICATION_QUICK_ACTION_ICON_WEARSYNC_KEY", 0);
+        legacyNotification.fullScreen = bundle.getBoolean(Keys.NOTIFICATION_FULLSCREEN_WEARSYNC_KEY, true);
+        legacyNotification.left = bundle.getString(Keys.NOTIFICATION_LEFT_BUTTON_WEARSYNC_KEY, "Left Button");
+        legacyNotification.top = bundle.getString(Keys.NOTIFICATION_TOP_BUTTON_WEARSYNC_KEY, "Top Button");
+        legacyNotification.right = bundle.getString(Keys.NOTIFICATION_RIGHT_BUTTON_WEARSYNC_KEY, "Right Button");
+        legacyNotification.bottom = bundle.getString(Keys.NOTIFICATION_BOTTOM_BUTTON_WEARSYNC_KEY, "Bottom Button");
+        legacyNotification.center = bundle.getString(Keys.NOTIFICATION_CENTER_BUTTON_WEARSYNC_KEY, Keys.BUTTON_HIDDEN_CODE);
+        legacyNotification.quickAction = bundle.getString(Keys.NOTIFICATION_QUICK_ACTION_BUTTON_TASK_WEARSYNC_KEY, Keys.BUTTON_HIDDEN_CODE);
+        legacyNotification.quickActionIconId = bundle.getInt(Keys.NOTIFICATION_QUICK_ACTION_ICON_WEARSYNC_KEY, 0);
         legacyNotification.voiceReply = bundle.getBoolean("com.renterex.weartasker.extra.BOOLEAN_ENABLE_VOICE_ACTION", false);
         legacyNotification.vibrate = true;
         Gson serializer = new Gson();
@@ -62,12 +67,12 @@ public class FireReceiver extends BroadcastReceiver {
     }
 
     private void dismissWearNotification(Context context, Bundle extras) {
-        int dismissID = extras.getInt("NOTIFICATION_ID_WEARSYNC_KEY", 0);
+        int dismissID = extras.getInt(Keys.NOTIFICATION_ID_WEARSYNC_KEY, 0);
 
         // The payload is the ID as decimal text, e.g. 12 becomes the bytes of "12"; a missing ID
         // sends "0".
         byte[] message = Integer.toString(dismissID).getBytes();
-        sendMessageToNodes(context, message, "/notification/dismiss");
+        sendMessageToNodes(context, message, Paths.DISMISS_NOTIFICATION);
     }
 
     /**
@@ -103,11 +108,11 @@ public class FireReceiver extends BroadcastReceiver {
     private void sendMaterialNotification(Context context, Bundle extras) {
         // This and sendStandardNotification need their JSON string in the bundle; a missing key
         // yields null and getBytes throws.
-        sendMessageToNodes(context, extras.getString("com.renterex.weartasker.WEARTASKER_NOTIFICATION").getBytes(), "/notification/material");
+        sendMessageToNodes(context, extras.getString("com.renterex.weartasker.WEARTASKER_NOTIFICATION").getBytes(), CommunicationUtil.START_MATERIAL_NOTIFICATION_PATH);
     }
 
     private void sendStandardNotification(Context context, Bundle extras) {
-        sendMessageToNodes(context, extras.getString("standard_notification_json:String").getBytes(), "/notification/standard");
+        sendMessageToNodes(context, extras.getString(Keys.STANDARD_NOTIFICATION_JSON).getBytes(), Paths.START_STANDARD_NOTIFICATION);
     }
 
     private void sendWearStatsResult(final Context context, final Intent intent, Bundle extras) {
@@ -202,7 +207,7 @@ public class FireReceiver extends BroadcastReceiver {
      */
     private void upgradeLegacyBundle(Bundle bundle) {
         // Checked first so a bundle already carrying the material action is left as is.
-        if (bundle.getInt("com.renterex.ACTION_KEY.int", -1) == 2000) {
+        if (bundle.getInt(ActionCodes.ACTION_KEY, -1) == ActionCodes.MATERIAL_NOTIFICATION) {
             // New version but old vcode?!
             MLog.e("FireReceiver", "Invalid upgrade already new bundle. Should be resolved when versioncode is actually updated but like this for now to support IAP");
             return;
@@ -211,11 +216,11 @@ public class FireReceiver extends BroadcastReceiver {
         // no flag is left unchanged.
         if (bundle.getBoolean("renterex.action.DISMISS_WEAR_NOTIFICATION", false)) {
             MLog.d("FireReceiver", "Old dismiss notification bundle detected! Setting action code...");
-            bundle.putInt("com.renterex.ACTION_KEY.int", 1003);
-        } else if (!bundle.containsKey("standard_notification_json:String")) {
+            bundle.putInt(ActionCodes.ACTION_KEY, ActionCodes.DISMISS_NOTIFICATION);
+        } else if (!bundle.containsKey(Keys.STANDARD_NOTIFICATION_JSON)) {
             MLog.d("FireReceiver", "Old default notification bundle detected! Converting contents to json and setting action code...");
-            bundle.putInt("com.renterex.ACTION_KEY.int", 1002);
-            bundle.putString("standard_notification_json:String", buildNotificationJson(bundle));
+            bundle.putInt(ActionCodes.ACTION_KEY, ActionCodes.STANDARD_NOTIFICATION);
+            bundle.putString(Keys.STANDARD_NOTIFICATION_JSON, buildNotificationJson(bundle));
         }
     }
 
@@ -229,35 +234,35 @@ public class FireReceiver extends BroadcastReceiver {
         // A missing version code reads as -1, so that bundle is handled as legacy too.
         int vcode = bundle.getInt("com.renterex.weartasker.extra.INT_VERSION_CODE", -1);
 
-        if (vcode <= 22) {
+        if (vcode <= LegacyUtil.LEGACY_WEARTASKER_VERSION_CODE) {
             // Older version, we need to convert/migrate the action values.
             MLog.d("FireReceiver", "Found legacy bundle with version code: " + vcode + " fall back on upgradeBundle");
             upgradeLegacyBundle(bundle);
         }
         // getInt returns 0 for an absent key, so these logs still run on bundles without the
         // action or ID.
-        MLog.d("FireReceiver", "Action: " + bundle.getInt("com.renterex.ACTION_KEY.int"));
-        MLog.d("FireReceiver", "Payload: " + bundle.getString("standard_notification_json:String"));
-        MLog.d("FireReceiver", "Dismiss: " + bundle.getInt("NOTIFICATION_ID_WEARSYNC_KEY"));
+        MLog.d("FireReceiver", "Action: " + bundle.getInt(ActionCodes.ACTION_KEY));
+        MLog.d("FireReceiver", "Payload: " + bundle.getString(Keys.STANDARD_NOTIFICATION_JSON));
+        MLog.d("FireReceiver", "Dismiss: " + bundle.getInt(Keys.NOTIFICATION_ID_WEARSYNC_KEY));
 
         // Without the key, or with a code not listed below, nothing is sent.
-        if (bundle.containsKey("com.renterex.ACTION_KEY.int")) {
-            int actionType = bundle.getInt("com.renterex.ACTION_KEY.int");
+        if (bundle.containsKey(ActionCodes.ACTION_KEY)) {
+            int actionType = bundle.getInt(ActionCodes.ACTION_KEY);
 
             switch (actionType) {
-                case 1002:
+                case ActionCodes.STANDARD_NOTIFICATION:
                     // Standard notification dispatched to the wear
                     sendStandardNotification(context, bundle);
                     break;
-                case 1003:
+                case ActionCodes.DISMISS_NOTIFICATION:
                     // Dismiss wearnotification
                     dismissWearNotification(context, bundle);
                     break;
-                case 2000:
+                case ActionCodes.MATERIAL_NOTIFICATION:
                     // Material notification dispatched to the wear
                     sendMaterialNotification(context, bundle);
                     break;
-                case 2001:
+                case ActionCodes.WEAR_STATS:
                     sendWearStatsResult(context, intent, bundle);
                     break;
                 case 2002:

@@ -243,7 +243,7 @@ public class NotificationUtil
     private static Notification.Action getVoiceTaskAction(Context context)
     {
         //Voice intent if voice = true
-        RemoteInput remoteInput = new RemoteInput.Builder("com.renterex.extra_voice_reply").setLabel(context.getString(R.string.notification_voice_task_label)).build();
+        RemoteInput remoteInput = new RemoteInput.Builder(ReplyActivity.EXTRA_VOICE_REPLY).setLabel(context.getString(R.string.notification_voice_task_label)).build();
         Intent replyIntent = new Intent(context, ReplyActivity.class);
         PendingIntent replyPendingIntent = PendingIntent.getActivity(context, 0, replyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -256,7 +256,7 @@ public class NotificationUtil
     private static NotificationCompat.Action getVoiceTaskActionCompat(Context context)
     {
         //Voice intent if voice = true
-        androidx.core.app.RemoteInput remoteInput = new androidx.core.app.RemoteInput.Builder("com.renterex.extra_voice_reply").setLabel(context.getString(R.string.notification_voice_task_label)).build();
+        androidx.core.app.RemoteInput remoteInput = new androidx.core.app.RemoteInput.Builder(ReplyActivity.EXTRA_VOICE_REPLY).setLabel(context.getString(R.string.notification_voice_task_label)).build();
         Intent replyIntent = new Intent(context, ReplyActivity.class);
         PendingIntent replyPendingIntent = PendingIntent.getActivity(context, 0, replyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 

@@ -14,12 +14,12 @@ public class TaskerTaskExecutor extends WearMessageAsyncTask
     public TaskerTaskExecutor(Context context, String taskName)
     {
         // A null taskName throws here, before any message is built.
-        super(context, taskName.getBytes(), "/freetext/execute");
+        super(context, taskName.getBytes(), CommunicationUtil.EXECUTE_FREE_TEXT_TASK_PATH);
     }
 
     public TaskerTaskExecutor(GoogleApiClient googleApiClient, String taskName)
     {
-        super(googleApiClient, taskName.getBytes(), "/freetext/execute");
+        super(googleApiClient, taskName.getBytes(), CommunicationUtil.EXECUTE_FREE_TEXT_TASK_PATH);
     }
 
     public TaskerTaskExecutor(Context context, String taskName, boolean proOnly)

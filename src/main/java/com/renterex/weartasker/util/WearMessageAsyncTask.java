@@ -3,6 +3,7 @@ package com.renterex.weartasker.util;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import com.renterex.common.util.CommunicationUtil;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.CapabilityApi;
@@ -86,7 +87,7 @@ public class WearMessageAsyncTask extends AsyncTask<Void, Void, Boolean> {
             // Acquire optimal node first
             CapabilityApi.GetCapabilityResult influencingCapability =
                     Wearable.CapabilityApi.getCapability(
-                            mGoogleApiClient, "weartasker_mobile",
+                            mGoogleApiClient, CommunicationUtil.WEARTASKER_MOBILE_CAPABILITY,
                             CapabilityApi.FILTER_REACHABLE).await(2, TimeUnit.SECONDS);
 
             // The lookup waits at most 2 seconds. A failed or timed-out lookup leaves result false

@@ -22,6 +22,8 @@ import android.widget.Toast;
 
 import com.renterex.common.MLog;
 import com.renterex.common.model.WearAppInfo;
+import com.renterex.common.util.ActionCodes;
+import com.renterex.common.util.CommunicationUtil;
 import com.renterex.weartasker.R;
 import com.renterex.weartasker.Tasker_Plugin.TaskerEditActivity;
 import com.renterex.weartasker.billing.ProStatusStore;
@@ -81,7 +83,7 @@ public class LaunchWearAppActivity extends GoogleApiActivity implements AdapterV
         b.putInt("com.renterex.weartasker.extra.INT_VERSION_CODE", TaskerEditActivity.getVersionCode(this));
         b.putString("LAUNCH_WEAR_APP_NODE_ID", selectedNode.getId());
         b.putString("LAUNCH_WEAR_APP_PACKAGE_NAME", packageName);
-        b.putInt("com.renterex.ACTION_KEY.int", 2002);
+        b.putInt(ActionCodes.ACTION_KEY, 2002);
         return b;
     }
 
@@ -164,7 +166,7 @@ public class LaunchWearAppActivity extends GoogleApiActivity implements AdapterV
             }
             else
             {
-                Wearable.CapabilityApi.getCapability(getGoogleApiClient(), "weartasker_wear", 1).setResultCallback(this);
+                Wearable.CapabilityApi.getCapability(getGoogleApiClient(), CommunicationUtil.WEARTASKER_WEAR_CAPABILITY, CapabilityApi.FILTER_REACHABLE).setResultCallback(this);
             }
         }
         else
@@ -192,7 +194,7 @@ public class LaunchWearAppActivity extends GoogleApiActivity implements AdapterV
     public void onConnected(Bundle bundle)
     {
         super.onConnected(bundle);
-        Wearable.CapabilityApi.getCapability(getGoogleApiClient(), "weartasker_wear", 1).setResultCallback(this);
+        Wearable.CapabilityApi.getCapability(getGoogleApiClient(), CommunicationUtil.WEARTASKER_WEAR_CAPABILITY, CapabilityApi.FILTER_REACHABLE).setResultCallback(this);
     }
 
     @Override

@@ -310,8 +310,8 @@ public class MainActivity extends BaseActivity implements OnTaskClickListener, I
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results other than RESULT_OK are ignored.
         if (resultCode == RESULT_OK) {
-            // 999: returning from the task execute screen
-            if (requestCode == 999) {
+            // Returning from the task execute screen
+            if (requestCode == TaskExecuteActivity.REQUEST_CODE) {
                 showLoadingOrFinish();
                 // The all tasks screen asked to close the app
             } else if (requestCode == AllTasksActivity.REQUEST_CODE && IntentUtil.isRequestFinishIntent(data)) {

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 
 import com.renterex.common.model.NotificationConfiguration;
+import com.renterex.common.util.ActionCodes;
 import com.renterex.weartasker.R;
 import com.renterex.weartasker.Tasker_Plugin.TaskerEditActivity;
 import com.renterex.weartasker.WearTasker;
@@ -86,8 +87,8 @@ public class NotificationEditorActivity extends GoogleApiActivity {
 		result.putInt("com.renterex.weartasker.extra.INT_VERSION_CODE",
 				TaskerEditActivity.getVersionCode(this));
 		result.putInt(
-				"com.renterex.ACTION_KEY.int",
-				2000);
+				ActionCodes.ACTION_KEY,
+				ActionCodes.MATERIAL_NOTIFICATION);
 		// The configuration key is listed as a variable key only where the helper reports support.
 		if(TaskerSupport.TaskerBundleHelper.hostSupportsVariableReplacement(this)) {
 			TaskerSupport.TaskerBundleHelper.setVariableReplaceKeys(result,

@@ -21,6 +21,7 @@ import com.renterex.weartasker.R;
 import com.renterex.weartasker.billing.ProStatusStore;
 import com.renterex.weartasker.util.FavoritesImporter;
 import com.renterex.weartasker.favorites.TaskBackup;
+import com.renterex.common.util.CommunicationUtil;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.PutDataMapRequest;
@@ -51,11 +52,11 @@ public class SettingsActivity extends DelegatingPreferenceActivity implements Sh
             //Sync settings to wearable. This can also make sure we send the forced update tag
             // to the wearable
             PutDataMapRequest syncBuilder =
-                    PutDataMapRequest.create("/Settings");
+                    PutDataMapRequest.create(CommunicationUtil.SETTINGS_DATALAYER_PATH);
             syncBuilder.setUrgent();
-            syncBuilder.getDataMap().putBoolean("/Settings/instant-tasks", instantTask);
-            syncBuilder.getDataMap().putBoolean("/Settings/instant-exit", instantExit);
-            syncBuilder.getDataMap().putBoolean("/Settings/dark-theme", darkTheme);
+            syncBuilder.getDataMap().putBoolean(CommunicationUtil.SETTING_INSTANT_TASK_BOOLEAN, instantTask);
+            syncBuilder.getDataMap().putBoolean(CommunicationUtil.SETTING_INSTANT_EXIT_BOOLEAN, instantExit);
+            syncBuilder.getDataMap().putBoolean(CommunicationUtil.SETTING_DARK_THEME_BOOLEAN, darkTheme);
             // The current time makes every request differ even when the three flags are unchanged.
             // The Data Layer delivers a data item only when its content changes, so this forces
             // each sync through.

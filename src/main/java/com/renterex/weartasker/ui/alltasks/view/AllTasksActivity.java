@@ -183,8 +183,8 @@ public class AllTasksActivity extends BaseActivity implements AllTasksView, Wear
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 999: result from the task execute screen
-        if (requestCode == 999 && resultCode == RESULT_OK) {
+        // Result from the task execute screen
+        if (requestCode == TaskExecuteActivity.REQUEST_CODE && resultCode == RESULT_OK) {
             showLoadingOrFinish();
         }
         super.onActivityResult(requestCode, resultCode, data);

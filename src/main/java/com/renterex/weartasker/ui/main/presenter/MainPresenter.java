@@ -31,7 +31,7 @@ public class MainPresenter implements IMainPresenter, WearMessageAsyncTask.WearM
         mView.setLoadingFavorites();
 
         // The favorites are the root list, requested on the "/tasks" path.
-        WearMessageAsyncTask task = new WearMessageAsyncTask(client, null, "/tasks");
+        WearMessageAsyncTask task = new WearMessageAsyncTask(client, null, CommunicationUtil.GET_ROOT_TASKS_PATH);
         task.setListener(this);
         task.execute();
     }

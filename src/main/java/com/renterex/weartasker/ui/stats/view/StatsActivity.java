@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.renterex.common.model.WearStats;
+import com.renterex.common.util.ActionCodes;
 import com.renterex.weartasker.R;
 import com.renterex.weartasker.Tasker_Plugin.TaskerEditActivity;
 import com.renterex.weartasker.WearTasker;
@@ -251,7 +252,7 @@ public class StatsActivity extends GoogleApiActivity implements StatsView, Adapt
         bundle.putInt("com.renterex.weartasker.extra.INT_VERSION_CODE", TaskerEditActivity.getVersionCode(StatsActivity.this));
         bundle.putString("WEAR_STATS_NODE_ID", selectedWatch.getId());
         bundle.putString("WEAR_STATS_NODE_NAME", selectedWatch.getDisplayName());
-        bundle.putInt("com.renterex.ACTION_KEY.int", 2001);
+        bundle.putInt(ActionCodes.ACTION_KEY, ActionCodes.WEAR_STATS);
 
         return bundle;
     }
