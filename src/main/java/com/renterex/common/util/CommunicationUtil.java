@@ -84,8 +84,8 @@ public class CommunicationUtil {
      * Skips "/tasks" plus the slash: "/tasks/7" gives "7". Throws if the path is shorter than 7
      * characters.
      */
-    public static String getFolderDbId(String getFolderTasksPath){
-        return getFolderTasksPath.substring(GET_ROOT_TASKS_PATH.length() + 1);
+    public static String getFolderDbId(String folderTasksPath){
+        return folderTasksPath.substring(GET_ROOT_TASKS_PATH.length() + 1);
     }
 
 }

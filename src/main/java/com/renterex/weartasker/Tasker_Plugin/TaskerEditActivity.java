@@ -483,8 +483,8 @@ public class TaskerEditActivity extends Activity {
      * The icon id is kept even when the task is the hidden sentinel. The quick-action row is only
      * made visible here, never hidden.
      */
-    private void restoreQuickAction(String task, int id) {
-        quickActionIconId = id;
+    private void restoreQuickAction(String task, int iconId) {
+        quickActionIconId = iconId;
         MLog.d("TaskerEditActivity", "Restoring quick action with task: " + task + " and ID: " + quickActionIconId);
         if (task.equals(Keys.BUTTON_HIDDEN_CODE)) {
             quickActionCheckBox.setChecked(false);

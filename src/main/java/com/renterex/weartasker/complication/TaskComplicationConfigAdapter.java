@@ -121,8 +121,8 @@ public class TaskComplicationConfigAdapter extends RecyclerView.Adapter<Recycler
 
     ///// Listeners and viewholders ////
 
-    public Task getTask(int i) {
-        return mTasks.size() == i ? null : mTasks.get(i);
+    public Task getTask(int position) {
+        return mTasks.size() == position ? null : mTasks.get(position);
     }
 
     public class TaskViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -61,7 +61,7 @@ public class LaunchTaskActivity extends Activity implements GoogleApiClient.Conn
         setContentView(R.layout.activity_launchtask);
 
         // Figure out which action was invoked...
-        getAction();
+        resolveAction();
 
         mDelayedConfirmationView = (DelayedConfirmationView) findViewById(R.id.delayed_confirmation);
         mDelayedTextView = (TextView)findViewById(R.id.delayed_confirmation_text);
@@ -113,7 +113,7 @@ public class LaunchTaskActivity extends Activity implements GoogleApiClient.Conn
      * A bundled action takes precedence; otherwise the task follows from the launcher entry name
      * this activity was started under.
      */
-    private void getAction() {
+    private void resolveAction() {
         // Check if Bundle is available
         // (Then we use the bundled action):
 
@@ -195,7 +195,7 @@ public class LaunchTaskActivity extends Activity implements GoogleApiClient.Conn
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 

@@ -38,22 +38,22 @@ public class LegacyNotificationUtils {
      * Shows NotificationActivity as the full-screen display of the notification. With every action
      * hidden there is nothing to show, so it falls back to a normal notification.
      */
-    public static void spawnFullScreenNotification(Context context, LegacyNotification swtn) {
+    public static void spawnFullScreenNotification(Context context, LegacyNotification legacyNotification) {
         // Notification Activity
-        if (swtn.allActionsHidden()) {
+        if (legacyNotification.allActionsHidden()) {
             // No actions defined, so we skip the notification Activity
-            spawnNormalNotification(context, swtn);
+            spawnNormalNotification(context, legacyNotification);
         } else {
             Intent wearActivityNotificationIntent = new Intent(context, NotificationActivity.class);
             // These are the same extra keys as in getNotificationPendingIntent; keep both in step.
-            wearActivityNotificationIntent.putExtra(NotificationActivity.LEFT_BUTTON_BUNDLE_KEY, swtn.left);
-            wearActivityNotificationIntent.putExtra(NotificationActivity.RIGHT_BUTTON_BUNDLE_KEY, swtn.right);
-            wearActivityNotificationIntent.putExtra(NotificationActivity.TOP_BUTTON_BUNDLE_KEY, swtn.top);
-            wearActivityNotificationIntent.putExtra(NotificationActivity.BOTTOM_BUTTON_BUNDLE_KEY, swtn.bottom);
-            wearActivityNotificationIntent.putExtra(NotificationActivity.CENTER_BUTTON_BUNDLE_KEY, swtn.center);
-            wearActivityNotificationIntent.putExtra(Keys.NOTIFICATION_BACKGROUND_WEARSYNC_KEY, swtn.background);
+            wearActivityNotificationIntent.putExtra(NotificationActivity.LEFT_BUTTON_BUNDLE_KEY, legacyNotification.left);
+            wearActivityNotificationIntent.putExtra(NotificationActivity.RIGHT_BUTTON_BUNDLE_KEY, legacyNotification.right);
+            wearActivityNotificationIntent.putExtra(NotificationActivity.TOP_BUTTON_BUNDLE_KEY, legacyNotification.top);
+            wearActivityNotificationIntent.putExtra(NotificationActivity.BOTTOM_BUTTON_BUNDLE_KEY, legacyNotification.bottom);
+            wearActivityNotificationIntent.putExtra(NotificationActivity.CENTER_BUTTON_BUNDLE_KEY, legacyNotification.center);
+            wearActivityNotificationIntent.putExtra(Keys.NOTIFICATION_BACKGROUND_WEARSYNC_KEY, legacyNotification.background);
             PendingIntent notificationPendingIntent =
-                    PendingIntent.getActivity(context, swtn.getNotificationId(), wearActivityNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.getActivity(context, legacyNotification.getNotificationId(), wearActivityNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
             Notification.WearableExtender notificationActivityPage = new Notification.WearableExtender()
@@ -61,39 +61,39 @@ public class LegacyNotificationUtils {
                     .setDisplayIntent(notificationPendingIntent);
             // Not all actions are hidden on this branch, so the open action is added only when a
             // center action is set.
-            if (requiresStartAction(context, swtn)) {
+            if (requiresStartAction(context, legacyNotification)) {
                 Notification.Action startWearTaskerAction = getStartWearTaskerAction(context);
                 notificationActivityPage.addAction(startWearTaskerAction);
             }
-            if(swtn.voiceReply){
+            if(legacyNotification.voiceReply){
                 Notification.Action voiceTaskAction = getVoiceTaskAction(context);
                 notificationActivityPage.addAction(voiceTaskAction);
             }
-            if(swtn.onGoing){
-                Notification.Action dismissAction = getDismissAction(context, swtn.getNotificationId());
+            if(legacyNotification.onGoing){
+                Notification.Action dismissAction = getDismissAction(context, legacyNotification.getNotificationId());
                 notificationActivityPage.addAction(dismissAction);
             }
 
             Notification.Builder notificationBuilder = new Notification.Builder(context)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.bg_notification))
-                    .setOngoing(swtn.onGoing)
-                    .setPriority(swtn.priority)
-                    .setContentTitle(swtn.title)
-                    .setVibrate(getVibratePattern(swtn.vibrate))
-                    .setContentText(swtn.description)
+                    .setOngoing(legacyNotification.onGoing)
+                    .setPriority(legacyNotification.priority)
+                    .setContentTitle(legacyNotification.title)
+                    .setVibrate(getVibratePattern(legacyNotification.vibrate))
+                    .setContentText(legacyNotification.description)
                     .extend(notificationActivityPage);
 
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(swtn.getNotificationId(), notificationBuilder.build());
+            notificationManager.notify(legacyNotification.getNotificationId(), notificationBuilder.build());
 
         }
 
 
     }
 
-    public static void spawnNormalNotification(Context context, LegacyNotification swtn) {
+    public static void spawnNormalNotification(Context context, LegacyNotification legacyNotification) {
 
         // Mobile and smartwatch Notification
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -103,14 +103,14 @@ public class LegacyNotificationUtils {
 
             builder.setSmallIcon(R.mipmap.ic_launcher)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.bg_notification))
-                    .setContentTitle(swtn.title)
-                    .setContentText(swtn.description)
-                    .setPriority(swtn.priority)
-                    .setOngoing(swtn.onGoing)
-                    .setVibrate(getVibratePattern(swtn.vibrate));
+                    .setContentTitle(legacyNotification.title)
+                    .setContentText(legacyNotification.description)
+                    .setPriority(legacyNotification.priority)
+                    .setOngoing(legacyNotification.onGoing)
+                    .setVibrate(getVibratePattern(legacyNotification.vibrate));
 
             // Add notification actions:
-            NotificationCompat.Action.Builder actionBuilder = new NotificationCompat.Action.Builder(R.drawable.ic_task_blue, "Actions", getNotificationPendingIntent(context, swtn));
+            NotificationCompat.Action.Builder actionBuilder = new NotificationCompat.Action.Builder(R.drawable.ic_task_blue, "Actions", getNotificationPendingIntent(context, legacyNotification));
 
             // Hints that the action starts an activity and should show inline on the watch.
             NotificationCompat.Action.WearableExtender actionExtender =
@@ -122,18 +122,18 @@ public class LegacyNotificationUtils {
 
             builder.addAction(actionBuilder.build());
 
-            if(swtn.hasQuickAction()){
-                NotificationCompat.Action quickTaskAction = getQuickTaskAction(context, swtn, true);
+            if(legacyNotification.hasQuickAction()){
+                NotificationCompat.Action quickTaskAction = getQuickTaskAction(context, legacyNotification, true);
                 builder.addAction(quickTaskAction);
             }
 
-            if(swtn.voiceReply){
+            if(legacyNotification.voiceReply){
                 NotificationCompat.Action voiceTaskAction = getVoiceTaskAction(context, true);
                 builder.addAction(voiceTaskAction);
             }
 
-            if(swtn.onGoing){
-                NotificationCompat.Action dismissAction = getDismissAction(context, swtn.getNotificationId(), true);
+            if(legacyNotification.onGoing){
+                NotificationCompat.Action dismissAction = getDismissAction(context, legacyNotification.getNotificationId(), true);
                 builder.addAction(dismissAction);
             }
 
@@ -141,7 +141,7 @@ public class LegacyNotificationUtils {
             Notification notification = builder.build();
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // show notification
-            notificationManager.notify(swtn.getNotificationId(), notification);
+            notificationManager.notify(legacyNotification.getNotificationId(), notification);
 
         } else {
 
@@ -149,42 +149,42 @@ public class LegacyNotificationUtils {
             Notification.Builder notificationBuilder = new Notification.Builder(context)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.bg_notification))
-                    .setContentTitle(swtn.title)
-                    .setContentText(swtn.description)
-                    .setPriority(swtn.priority)
-                    .setOngoing(swtn.onGoing)
-                    .setVibrate(getVibratePattern(swtn.vibrate));
+                    .setContentTitle(legacyNotification.title)
+                    .setContentText(legacyNotification.description)
+                    .setPriority(legacyNotification.priority)
+                    .setOngoing(legacyNotification.onGoing)
+                    .setVibrate(getVibratePattern(legacyNotification.vibrate));
 
             Notification.WearableExtender wearNotification;
             // getNotificationActivityWearableExtender returns null when all actions are hidden, so
             // it is called only here. The empty extender keeps the addAction calls below working
             // on a non-null object.
-            if (!swtn.allActionsHidden()) {
-                wearNotification = getNotificationActivityWearableExtender(context, swtn);
+            if (!legacyNotification.allActionsHidden()) {
+                wearNotification = getNotificationActivityWearableExtender(context, legacyNotification);
             } else {
                 // no definitions were given
                 Log.d(TAG, "SecondPage was empty");
                 wearNotification = new Notification.WearableExtender();
             }
 
-            if(swtn.hasQuickAction()){
-                Notification.Action quickTaskAction = getQuickTaskAction(context, swtn);
+            if(legacyNotification.hasQuickAction()){
+                Notification.Action quickTaskAction = getQuickTaskAction(context, legacyNotification);
                 wearNotification.addAction(quickTaskAction);
                 // Index 0 is the quick action because it is the first action added. The extender
                 // from either branch above holds only pages, no actions.
                 wearNotification.setContentAction(0); // Make the quick action the content action
             }
 
-            if (requiresStartAction(context, swtn)) {
+            if (requiresStartAction(context, legacyNotification)) {
                 Notification.Action startWearTaskerAction = getStartWearTaskerAction(context);
                 wearNotification.addAction(startWearTaskerAction);
             }
-            if(swtn.voiceReply){
+            if(legacyNotification.voiceReply){
                 Notification.Action voiceTaskAction = getVoiceTaskAction(context);
                 wearNotification.addAction(voiceTaskAction);
             }
-            if(swtn.onGoing){
-                Notification.Action dismissAction = getDismissAction(context, swtn.getNotificationId());
+            if(legacyNotification.onGoing){
+                Notification.Action dismissAction = getDismissAction(context, legacyNotification.getNotificationId());
                 wearNotification.addAction(dismissAction);
             }
 
@@ -194,21 +194,21 @@ public class LegacyNotificationUtils {
             Notification notification = notificationBuilder.build();
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // show notification
-            notificationManager.notify(swtn.getNotificationId(), notification);
+            notificationManager.notify(legacyNotification.getNotificationId(), notification);
         }
     }
 
-    private static Notification.WearableExtender getNotificationActivityWearableExtender(Context context, LegacyNotification mNotification) {
+    private static Notification.WearableExtender getNotificationActivityWearableExtender(Context context, LegacyNotification legacyNotification) {
 
         // Null only on the all-hidden path, so callers must check allActionsHidden first.
         Notification.WearableExtender pages = null;
-        if (mNotification.allActionsHidden()) {
+        if (legacyNotification.allActionsHidden()) {
             // no definitions were given
             pages = null;
         } else {
 
             // Action page builder
-            PendingIntent secondPagePendingIntent = getNotificationPendingIntent(context, mNotification);
+            PendingIntent secondPagePendingIntent = getNotificationPendingIntent(context, legacyNotification);
 
             Notification secondPageNotification =
                     new Notification.Builder(context)
@@ -225,28 +225,28 @@ public class LegacyNotificationUtils {
 
     }
 
-    private static PendingIntent getNotificationPendingIntent(Context context, LegacyNotification mNotification) {
+    private static PendingIntent getNotificationPendingIntent(Context context, LegacyNotification legacyNotification) {
         Intent wearActivityNotificationIntent = new Intent(context, NotificationActivity.class);
-        wearActivityNotificationIntent.putExtra(NotificationActivity.LEFT_BUTTON_BUNDLE_KEY, mNotification.left);
-        wearActivityNotificationIntent.putExtra(NotificationActivity.RIGHT_BUTTON_BUNDLE_KEY, mNotification.right);
-        wearActivityNotificationIntent.putExtra(NotificationActivity.TOP_BUTTON_BUNDLE_KEY, mNotification.top);
-        wearActivityNotificationIntent.putExtra(NotificationActivity.BOTTOM_BUTTON_BUNDLE_KEY, mNotification.bottom);
-        wearActivityNotificationIntent.putExtra(NotificationActivity.CENTER_BUTTON_BUNDLE_KEY, mNotification.center);
-        wearActivityNotificationIntent.putExtra(Keys.NOTIFICATION_BACKGROUND_WEARSYNC_KEY, mNotification.background);
+        wearActivityNotificationIntent.putExtra(NotificationActivity.LEFT_BUTTON_BUNDLE_KEY, legacyNotification.left);
+        wearActivityNotificationIntent.putExtra(NotificationActivity.RIGHT_BUTTON_BUNDLE_KEY, legacyNotification.right);
+        wearActivityNotificationIntent.putExtra(NotificationActivity.TOP_BUTTON_BUNDLE_KEY, legacyNotification.top);
+        wearActivityNotificationIntent.putExtra(NotificationActivity.BOTTOM_BUTTON_BUNDLE_KEY, legacyNotification.bottom);
+        wearActivityNotificationIntent.putExtra(NotificationActivity.CENTER_BUTTON_BUNDLE_KEY, legacyNotification.center);
+        wearActivityNotificationIntent.putExtra(Keys.NOTIFICATION_BACKGROUND_WEARSYNC_KEY, legacyNotification.background);
         // The request code is the notification id, so each notification keeps its own
         // PendingIntent. FLAG_UPDATE_CURRENT replaces the extras when the same id is posted again.
-        return PendingIntent.getActivity(context, mNotification.getNotificationId(), wearActivityNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(context, legacyNotification.getNotificationId(), wearActivityNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
      * Framework variant for the pre-N path, with an empty label so only the icon shows.
      */
-    private static Notification.Action getQuickTaskAction(Context context, LegacyNotification mNotification) {
+    private static Notification.Action getQuickTaskAction(Context context, LegacyNotification legacyNotification) {
         Intent launchQuickTaskIntent = new Intent(context, LaunchTaskActivity.class);
-        launchQuickTaskIntent.putExtra(LaunchTaskActivity.ACTION_BUNDLE_KEY, mNotification.quickAction);
+        launchQuickTaskIntent.putExtra(LaunchTaskActivity.ACTION_BUNDLE_KEY, legacyNotification.quickAction);
 
         PendingIntent launchQuickTaskPendingIntent =
-                PendingIntent.getActivity(context, mNotification.getNotificationId(), launchQuickTaskIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.getActivity(context, legacyNotification.getNotificationId(), launchQuickTaskIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Create a quick action (the caller also makes it the content action):
         Notification.Action quickTaskAction = new Notification.Action.Builder(R.drawable.ic_task_blue, "", launchQuickTaskPendingIntent)
@@ -258,15 +258,15 @@ public class LegacyNotificationUtils {
     /**
      * NotificationCompat variant for the N and later path, labelled with the task string itself.
      */
-    private static NotificationCompat.Action getQuickTaskAction(Context context, LegacyNotification mNotification, boolean shit) {
+    private static NotificationCompat.Action getQuickTaskAction(Context context, LegacyNotification legacyNotification, boolean useCompat) {
         Intent launchQuickTaskIntent = new Intent(context, LaunchTaskActivity.class);
-        launchQuickTaskIntent.putExtra(LaunchTaskActivity.ACTION_BUNDLE_KEY, mNotification.quickAction);
+        launchQuickTaskIntent.putExtra(LaunchTaskActivity.ACTION_BUNDLE_KEY, legacyNotification.quickAction);
 
         PendingIntent launchQuickTaskPendingIntent =
-                PendingIntent.getActivity(context, mNotification.getNotificationId(), launchQuickTaskIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.getActivity(context, legacyNotification.getNotificationId(), launchQuickTaskIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Create a quick action labelled with the task:
-        NotificationCompat.Action quickTaskAction = new NotificationCompat.Action.Builder(R.drawable.ic_task_blue, mNotification.quickAction, launchQuickTaskPendingIntent)
+        NotificationCompat.Action quickTaskAction = new NotificationCompat.Action.Builder(R.drawable.ic_task_blue, legacyNotification.quickAction, launchQuickTaskPendingIntent)
                 .build();
 
         return quickTaskAction;
@@ -284,9 +284,9 @@ public class LegacyNotificationUtils {
     }
 
     // An Open WearTasker action is added when no actions are defined or a center action is set
-    private static boolean requiresStartAction(Context context, LegacyNotification mNotification) {
+    private static boolean requiresStartAction(Context context, LegacyNotification legacyNotification) {
         // Used only by the framework builders; the N and later path never adds the open action.
-        return (mNotification.allActionsHidden() || mNotification.hasCenterAction());
+        return (legacyNotification.allActionsHidden() || legacyNotification.hasCenterAction());
     }
 
     private static Notification.Action getDismissAction(Context context, int notificationID) {
@@ -294,17 +294,17 @@ public class LegacyNotificationUtils {
         Intent dismissIntent = DismissNotificationReceiver.getIntent(context, notificationID);
         // The request code is the notification id, so each dismiss broadcast stays distinct and
         // carries its own id.
-        PendingIntent appPendingIntent = PendingIntent.getBroadcast(context, notificationID, dismissIntent, 0);
-        Notification.Action startWearTaskerAction = new Notification.Action.Builder(R.drawable.ic_full_cancel, "Dismiss", appPendingIntent).build();
-        return startWearTaskerAction;
+        PendingIntent dismissPendingIntent = PendingIntent.getBroadcast(context, notificationID, dismissIntent, 0);
+        Notification.Action dismissAction = new Notification.Action.Builder(R.drawable.ic_full_cancel, "Dismiss", dismissPendingIntent).build();
+        return dismissAction;
     }
 
-    private static NotificationCompat.Action getDismissAction(Context context, int notificationID, boolean shit) {
+    private static NotificationCompat.Action getDismissAction(Context context, int notificationID, boolean useCompat) {
         // Dismiss notification action
         Intent dismissIntent = DismissNotificationReceiver.getIntent(context, notificationID);
-        PendingIntent appPendingIntent = PendingIntent.getBroadcast(context, notificationID, dismissIntent, 0);
-        NotificationCompat.Action startWearTaskerAction = new NotificationCompat.Action.Builder(R.drawable.ic_full_cancel, "Dismiss", appPendingIntent).build();
-        return startWearTaskerAction;
+        PendingIntent dismissPendingIntent = PendingIntent.getBroadcast(context, notificationID, dismissIntent, 0);
+        NotificationCompat.Action dismissAction = new NotificationCompat.Action.Builder(R.drawable.ic_full_cancel, "Dismiss", dismissPendingIntent).build();
+        return dismissAction;
     }
 
 
@@ -334,7 +334,7 @@ public class LegacyNotificationUtils {
     /**
      * NotificationCompat variant for the N and later path, using the support RemoteInput.
      */
-    private static NotificationCompat.Action getVoiceTaskAction(Context context, boolean shit) {
+    private static NotificationCompat.Action getVoiceTaskAction(Context context, boolean useCompat) {
         // 1. Setup input
         androidx.core.app.RemoteInput remoteInput = new androidx.core.app.RemoteInput.Builder(ReplyActivity.EXTRA_VOICE_REPLY)
                 .setLabel("Voice Action")

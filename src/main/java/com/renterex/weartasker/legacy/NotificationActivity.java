@@ -81,8 +81,8 @@ public class NotificationActivity extends Activity implements GoogleApiClient.Co
         setButtonText(mButton_bottom, intent.getStringExtra(BOTTOM_BUTTON_BUNDLE_KEY));
         setCenterButtonText(mButton_center, intent.getStringExtra(CENTER_BUTTON_BUNDLE_KEY));
 
-        LinearLayout mLin = (LinearLayout) findViewById(R.id.linear_layout_view);
-        setBackground(mLin, intent.getStringExtra(Keys.NOTIFICATION_BACKGROUND_WEARSYNC_KEY));
+        LinearLayout backgroundLayout = (LinearLayout) findViewById(R.id.linear_layout_view);
+        setBackground(backgroundLayout, intent.getStringExtra(Keys.NOTIFICATION_BACKGROUND_WEARSYNC_KEY));
     }
 
     private void setButtonText(Button btn, String task) {
@@ -117,21 +117,21 @@ public class NotificationActivity extends Activity implements GoogleApiClient.Co
      * Maps a background name to a drawable or colour; an unmatched name leaves the layout's own
      * background.
      */
-    private void setBackground(LinearLayout mLin, String background) {
+    private void setBackground(LinearLayout backgroundLayout, String background) {
         if (background.equals("bg_lollipop_1")) {
-            mLin.setBackgroundResource(R.drawable.bg_lollipop_1);
+            backgroundLayout.setBackgroundResource(R.drawable.bg_lollipop_1);
         } else if (background.equals("bg_lollipop_2")) {
-            mLin.setBackgroundResource(R.drawable.bg_lollipop_2);
+            backgroundLayout.setBackgroundResource(R.drawable.bg_lollipop_2);
         } else if (background.equals("bg_jelly_bean_1")) {
-            mLin.setBackgroundResource(R.drawable.bg_jelly_bean_1);
+            backgroundLayout.setBackgroundResource(R.drawable.bg_jelly_bean_1);
         } else if (background.equals("bg_jelly_bean_2")) {
-            mLin.setBackgroundResource(R.drawable.bg_jelly_bean_2);
+            backgroundLayout.setBackgroundResource(R.drawable.bg_jelly_bean_2);
         } else if (background.equals("bg_kitkat_1")) {
-            mLin.setBackgroundResource(R.drawable.bg_kitkat_1);
+            backgroundLayout.setBackgroundResource(R.drawable.bg_kitkat_1);
         } else if (background.equals("bg_ice_cream_sandwich_1")) {
-            mLin.setBackgroundResource(R.drawable.bg_ice_cream_sandwich_1);
+            backgroundLayout.setBackgroundResource(R.drawable.bg_ice_cream_sandwich_1);
         } else if (background.equals("bg_black")) {
-            mLin.setBackgroundColor(getResources().getColor(android.R.color.black));
+            backgroundLayout.setBackgroundColor(getResources().getColor(android.R.color.black));
         }
     }
 

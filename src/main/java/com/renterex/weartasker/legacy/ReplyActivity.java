@@ -64,9 +64,9 @@ public class ReplyActivity extends Activity implements GoogleApiClient.Connectio
     }
 
     private CharSequence getMessageText(Intent intent) {
-        Bundle remoteInput = RemoteInput.getResultsFromIntent(intent);
-        if (remoteInput != null) {
-            return remoteInput.getCharSequence(EXTRA_VOICE_REPLY);
+        Bundle results = RemoteInput.getResultsFromIntent(intent);
+        if (results != null) {
+            return results.getCharSequence(EXTRA_VOICE_REPLY);
         }
         return null;
     }
@@ -102,11 +102,11 @@ public class ReplyActivity extends Activity implements GoogleApiClient.Connectio
     }
 
     private void showMessageSentConfirmation() {
-        Intent confirmationActivity = new Intent(this, ConfirmationActivity.class);
-        confirmationActivity.putExtra(ConfirmationActivity.EXTRA_ANIMATION_TYPE,
+        Intent confirmationIntent = new Intent(this, ConfirmationActivity.class);
+        confirmationIntent.putExtra(ConfirmationActivity.EXTRA_ANIMATION_TYPE,
                 ConfirmationActivity.SUCCESS_ANIMATION);
-        confirmationActivity.putExtra(ConfirmationActivity.EXTRA_MESSAGE, "Action Sent");
-        startActivity(confirmationActivity);
+        confirmationIntent.putExtra(ConfirmationActivity.EXTRA_MESSAGE, "Action Sent");
+        startActivity(confirmationIntent);
         finish();
     }
 }

@@ -28,8 +28,8 @@ public class DismissNotificationReceiver extends BroadcastReceiver {
             MLog.e(TAG, "Can't dismiss notification: unknown ID");
         } else {
             MLog.d(TAG, "Going to dismiss notification with ID: " + notificationIdToDismiss);
-            NotificationManager noti = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            noti.cancel(notificationIdToDismiss);
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.cancel(notificationIdToDismiss);
         }
     }
 

@@ -95,7 +95,7 @@ public class WearableListenerService extends com.google.android.gms.wearable.Wea
         } else if (CommunicationUtil.EXECUTE_FAILED_PATH.equals(eventPath)) {
             EventBus.getDefault().post(new ExecuteTaskResponseEvent(false));
         }
-        //List all tasks
+        //List the top-level tasks
         else if (eventPath.equals(CommunicationUtil.GET_ROOT_TASKS_PATH)) {
             String jsonTaskList = new String(messageEvent.getData());
             Type taskListType = new TypeToken<List<Task>>() {
@@ -103,15 +103,15 @@ public class WearableListenerService extends com.google.android.gms.wearable.Wea
             List<Task> taskList = gson.fromJson(jsonTaskList, taskListType);
             EventBus.getDefault().post(new TasksRetrievedEvent(taskList));
         }
-        //List all tasks beginning with specific word
+        //List the tasks of one folder
         else if (eventPath.startsWith(CommunicationUtil.GET_ROOT_TASKS_PATH)) {
-            // The rest of the path is the filter, e.g. "/tasks/Home" gives "/Home".
-            String tasks = eventPath.substring(CommunicationUtil.GET_ROOT_TASKS_PATH.length());
+            // The rest of the path is "/" and the folder's title, e.g. "/tasks/Home" gives "/Home".
+            String folder = eventPath.substring(CommunicationUtil.GET_ROOT_TASKS_PATH.length());
             String jsonTaskList = new String(messageEvent.getData());
             Type taskListType = new TypeToken<List<Task>>() {
             }.getType();
             List<Task> taskList = gson.fromJson(jsonTaskList, taskListType);
-            EventBus.getDefault().post(new TasksRetrievedEvent(taskList, tasks));
+            EventBus.getDefault().post(new TasksRetrievedEvent(taskList, folder));
         }
         //List all tasks (PRO)
         else if (eventPath.equals("/pro/tasks/all")) {
@@ -172,14 +172,14 @@ public class WearableListenerService extends com.google.android.gms.wearable.Wea
 
     private void showLegacyNotification(String s) {
 
-        LegacyNotification swtn = gson.fromJson(s, LegacyNotification.class);
+        LegacyNotification legacyNotification = gson.fromJson(s, LegacyNotification.class);
 
         // The fullScreen flag in the payload chooses between the full-screen and the normal
         // notification.
-        if (swtn.fullScreen) {
-            LegacyNotificationUtils.spawnFullScreenNotification(getApplicationContext(), swtn);
+        if (legacyNotification.fullScreen) {
+            LegacyNotificationUtils.spawnFullScreenNotification(getApplicationContext(), legacyNotification);
         } else {
-            LegacyNotificationUtils.spawnNormalNotification(getApplicationContext(), swtn);
+            LegacyNotificationUtils.spawnNormalNotification(getApplicationContext(), legacyNotification);
         }
 
     }

@@ -114,21 +114,21 @@ public class NotificationUtil
                 "Actions",
                 getPendingIntent(context, config));
 
-            NotificationCompat.Action.WearableExtender extend =
+            NotificationCompat.Action.WearableExtender actionExtender =
                 new NotificationCompat.Action.WearableExtender()
                         .setHintLaunchesActivity(true)
                         .setHintDisplayActionInline(true);
 
-            notificationBuilder.addAction(actionBuilder.extend(extend).build());
+            notificationBuilder.addAction(actionBuilder.extend(actionExtender).build());
 
             String quickActionTitle = TextUtils.isEmpty(config.getQuickActionTask()) ? "Launch WearTasker" : config.getQuickActionTask();
 
-            NotificationCompat.Action quickActionBuilder = new NotificationCompat.Action.Builder(
+            NotificationCompat.Action quickAction = new NotificationCompat.Action.Builder(
                     R.drawable.ic_task_blue,
                     quickActionTitle,
                     getQuickTaskPendingIntent(context, config)).build();
 
-            notificationBuilder.addAction(quickActionBuilder);
+            notificationBuilder.addAction(quickAction);
 
 
             if (config.isVoice())
@@ -212,13 +212,13 @@ public class NotificationUtil
         Intent dismissNoteIntent = DismissNotificationReceiver.getIntent(context, notificationID);
 
         // unique id so that each pendingIntent is a separate entity
-        PendingIntent appPendingIntent = PendingIntent.getBroadcast(context, notificationID, dismissNoteIntent, 0);
+        PendingIntent dismissPendingIntent = PendingIntent.getBroadcast(context, notificationID, dismissNoteIntent, 0);
 
         //Add extension action
         Notification.Action dismissAction = new Notification.Action.Builder(
                 R.drawable.ic_full_cancel,
                 context.getString(R.string.notification_dismiss_action_label),
-                appPendingIntent).build();
+                dismissPendingIntent).build();
 
         return dismissAction;
     }
@@ -229,13 +229,13 @@ public class NotificationUtil
         Intent dismissNoteIntent = DismissNotificationReceiver.getIntent(context, notificationID);
 
         // unique id so that each pendingIntent is a separate entity
-        PendingIntent appPendingIntent = PendingIntent.getBroadcast(context, notificationID, dismissNoteIntent, 0);
+        PendingIntent dismissPendingIntent = PendingIntent.getBroadcast(context, notificationID, dismissNoteIntent, 0);
 
         //Add extension action
             NotificationCompat.Action dismissAction = new NotificationCompat.Action.Builder(
                     R.drawable.ic_full_cancel,
                     context.getString(R.string.notification_dismiss_action_label),
-                    appPendingIntent).build();
+                    dismissPendingIntent).build();
 
         return dismissAction;
     }

@@ -25,26 +25,26 @@ public class SettingsUtil {
         return context.getSharedPreferences(SETTINGS_SHAREDPREFS, Context.MODE_MULTI_PROCESS);
     }
 
-    public static final void setInstantTasks(Context context, boolean v){
+    public static final void setInstantTasks(Context context, boolean enabled){
         // Each setter opens a fresh editor, and commit writes synchronously, blocking the caller
         // until the value is stored.
-        getEditor(context).putBoolean(INSTANT_TASKS,v).commit();
+        getEditor(context).putBoolean(INSTANT_TASKS,enabled).commit();
     }
 
     public static final boolean getInstantTasks(Context context){
         return getSharedPreferences(context).getBoolean(INSTANT_TASKS,false);
     }
 
-    public static final void setInstantExit(Context context, boolean v){
-        getEditor(context).putBoolean(INSTANT_EXIT,v).commit();
+    public static final void setInstantExit(Context context, boolean enabled){
+        getEditor(context).putBoolean(INSTANT_EXIT,enabled).commit();
     }
 
     public static final boolean getInstantExit(Context context){
         return getSharedPreferences(context).getBoolean(INSTANT_EXIT,false);
     }
 
-    public static final void setDarkTheme(Context context, boolean v){
-        getEditor(context).putBoolean(DARK_THEME,v).commit();
+    public static final void setDarkTheme(Context context, boolean enabled){
+        getEditor(context).putBoolean(DARK_THEME,enabled).commit();
     }
 
     public static final boolean getDarkTheme(Context context){

@@ -85,17 +85,17 @@ public class WearMessageAsyncTask extends AsyncTask<Void, Void, Boolean> {
 
         } else {
             // Acquire optimal node first
-            CapabilityApi.GetCapabilityResult influencingCapability =
+            CapabilityApi.GetCapabilityResult capabilityResult =
                     Wearable.CapabilityApi.getCapability(
                             mGoogleApiClient, CommunicationUtil.WEARTASKER_MOBILE_CAPABILITY,
                             CapabilityApi.FILTER_REACHABLE).await(2, TimeUnit.SECONDS);
 
             // The lookup waits at most 2 seconds. A failed or timed-out lookup leaves result false
             // and sends nothing.
-            if (influencingCapability.getStatus().isSuccess()){
+            if (capabilityResult.getStatus().isSuccess()){
                 // Only reachable nodes advertising "weartasker_mobile" are passed in, and NodeUtil
                 // picks one id from them.
-                String nodeId = NodeUtil.getOptimalNodeId(influencingCapability.getCapability().getNodes());
+                String nodeId = NodeUtil.getOptimalNodeId(capabilityResult.getCapability().getNodes());
                 MessageApi.SendMessageResult sendMessageResult = Wearable.MessageApi.sendMessage(
                         mGoogleApiClient, nodeId, getPath(), getPayload() ).await();
 

@@ -48,17 +48,17 @@ public class WriteToChannelAsyncTask extends AsyncTask<Void, Void, Boolean> {
         }
 
         // Waits up to 3 seconds for the stream.
-        Channel.GetOutputStreamResult getOutputStreamResult =
+        Channel.GetOutputStreamResult outputStreamResult =
                 mChannel.getOutputStream(apiClient).await(3, TimeUnit.SECONDS);
 
-        if (!getOutputStreamResult.getStatus().isSuccess()){
+        if (!outputStreamResult.getStatus().isSuccess()){
             if (mChannel != null)
                 mChannel.close(apiClient);
             apiClient.disconnect();
             return false;
         }
 
-        OutputStream outputStream = getOutputStreamResult.getOutputStream();
+        OutputStream outputStream = outputStreamResult.getOutputStream();
 
         // The payload goes out in a single write call.
         try {

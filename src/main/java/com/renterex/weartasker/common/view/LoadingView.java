@@ -46,8 +46,8 @@ public class LoadingView extends ImageView {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setListener(LoadingViewListener mListener) {
-        this.mListener = mListener;
+    public void setListener(LoadingViewListener listener) {
+        this.mListener = listener;
     }
 
     /**

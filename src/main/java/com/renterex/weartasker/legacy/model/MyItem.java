@@ -23,20 +23,20 @@ public class MyItem {
      * Fields are read in order, so a JSONException leaves the later ones at their defaults: not a
      * folder, no list, icon 0.
      */
-    public MyItem(JSONObject obj) {
+    public MyItem(JSONObject json) {
         try {
-            this.itemName = obj.getString(PreferenceKeys.nameKey);
+            this.itemName = json.getString(PreferenceKeys.nameKey);
 
-            if (obj.getBoolean(PreferenceKeys.isFolderKey)) {
+            if (json.getBoolean(PreferenceKeys.isFolderKey)) {
                 isFolder = true;
-                list = new MyTasksAndFoldersList(obj.getString(PreferenceKeys.jsonArrayKey));
+                list = new MyTasksAndFoldersList(json.getString(PreferenceKeys.jsonArrayKey));
             } else {
                 isFolder = false;
             }
 
             // If the item has an icon, set the correct icon id
-            if (obj.has("ICON_ID"))
-                iconID = obj.getInt("ICON_ID");
+            if (json.has("ICON_ID"))
+                iconID = json.getInt("ICON_ID");
 
         } catch (JSONException e) {
             System.out.println("Migration: Error creating MyItem from JSONObject");
@@ -80,8 +80,8 @@ public class MyItem {
         this.iconID = id;
     }
 
-    public void setIsFolder(boolean bol) {
-        this.isFolder = bol;
+    public void setIsFolder(boolean isFolder) {
+        this.isFolder = isFolder;
     }
 
     public void setList(MyTasksAndFoldersList list) {
@@ -92,8 +92,8 @@ public class MyItem {
         this.itemName = name;
     }
 
-    public void setUniqueID(int ID) {
-        this.uniqueID = ID;
+    public void setUniqueID(int uniqueID) {
+        this.uniqueID = uniqueID;
     }
 
 

@@ -30,9 +30,9 @@ public class MyTasksAndFoldersList {
         if (!JSONArrayString.equals("")) {
             try {
 
-                JSONArray jSONArray = new JSONArray(JSONArrayString);
-                for (int i = 0; i < jSONArray.length(); i++) {
-                    JSONObject jsonObject = (JSONObject) jSONArray.get(i);
+                JSONArray jsonArray = new JSONArray(JSONArrayString);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject jsonObject = (JSONObject) jsonArray.get(i);
                     MyItem item = new MyItem(jsonObject);
                     itemList.add(item);
 

@@ -173,8 +173,8 @@ public class AddTaskDialogFragment extends DialogFragment implements IconAdapter
         // Opens the suggestion list as soon as the field gains focus, without waiting for typing.
         taskNameView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     ((AutoCompleteTextView) view).showDropDown();
                 }
             }
@@ -183,10 +183,10 @@ public class AddTaskDialogFragment extends DialogFragment implements IconAdapter
         taskNameView.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) { }
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) { }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) { }
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) { }
 
             @Override
             public void afterTextChanged(Editable editable) {
@@ -198,7 +198,7 @@ public class AddTaskDialogFragment extends DialogFragment implements IconAdapter
 
         taskNameView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 hideKeyboard();
             }
         });

@@ -44,7 +44,7 @@ public class TaskNameAdapter extends ArrayAdapter<String> {
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            FilterResults oReturn = new FilterResults();
+            FilterResults results = new FilterResults();
             int size;
             // Substring match, case-sensitive, so "ght" matches "Lights". An empty or null
             // constraint returns a copy of every name.
@@ -57,25 +57,25 @@ public class TaskNameAdapter extends ArrayAdapter<String> {
                     }
                 }
 
-                oReturn.values = filteredTaskNames;
+                results.values = filteredTaskNames;
                 size = filteredTaskNames.size();
             }
             else {
-                oReturn.values = allTaskNames.clone();
+                results.values = allTaskNames.clone();
                 size = allTaskNames.size();
             }
-            oReturn.count = size;
-            return oReturn;
+            results.count = size;
+            return results;
         }
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            ArrayList<String> newFilters = (ArrayList<String>) results.values;
+            ArrayList<String> filteredNames = (ArrayList<String>) results.values;
 
             // Update local list if necessary and notify dataset update
             if (results.count > 0) {
                 clear();
-                for (String taskName : newFilters) {
+                for (String taskName : filteredNames) {
                     add(taskName);
                 }
                 notifyDataSetChanged();

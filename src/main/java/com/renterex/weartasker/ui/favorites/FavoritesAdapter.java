@@ -71,20 +71,20 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Task
 
         holder.titleView.setText(task.getTitle());
 
-        String taskTitle;
+        String subtitle;
         // A folder shows its child count instead of a task name, for example three children give
         // "Contains 3 tasks".
         if(task.getIsFolder()){
             if(task.getChildren().size() == 0){
-                taskTitle = "Empty folder";
+                subtitle = "Empty folder";
             } else {
-                taskTitle = "Contains "+ task.getChildren().size() +" tasks";
+                subtitle = "Contains "+ task.getChildren().size() +" tasks";
             }
         } else {
-            taskTitle = task.getTask();
+            subtitle = task.getTask();
         }
 
-        holder.taskView.setText(taskTitle);
+        holder.taskView.setText(subtitle);
 
         // Folders always get the folder icon. Other tasks map their stored icon id to a drawable.
         if(task.getIsFolder()){

@@ -259,18 +259,18 @@ public class LaunchWearAppActivity extends GoogleApiActivity implements AdapterV
             try
             {
                 Gson gson = new Gson();
-                List<WearAppInfo> appList = gson.fromJson(new String(messageEvent.getData()),
+                List<WearAppInfo> apps = gson.fromJson(new String(messageEvent.getData()),
                         new TypeToken<List<WearAppInfo>>(){}.getType());
 
                 // Gson returns null for empty input. An empty list is treated as a failure as
                 // well.
-                if(appList == null || appList.isEmpty())
+                if(apps == null || apps.isEmpty())
                 {
                     showError();
                 }
                 else
                 {
-                    showApps(appList);
+                    showApps(apps);
                 }
             }
             catch (JsonSyntaxException exception)
@@ -369,9 +369,9 @@ public class LaunchWearAppActivity extends GoogleApiActivity implements AdapterV
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l)
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id)
     {
-        selectedNode = (Node) adapterView.getItemAtPosition(i);
+        selectedNode = (Node) adapterView.getItemAtPosition(position);
         requestAppList();
     }
 

@@ -226,10 +226,10 @@ public class MainActivity extends BaseActivity implements OnTaskClickListener, I
      * Set the main's page layout to the folder navigation state.
      *
      * @param tasks  the tasks in the new folder
-     * @param folder the folder that has been navigated to
+     * @param folderTitle the title of the folder that has been navigated to
      */
     @Override
-    public void setFolder(List<Task> tasks, String folder) {
+    public void setFolder(List<Task> tasks, String folderTitle) {
         mViewHolder.loadingLayout.setVisibility(View.GONE);
         mViewHolder.errorLayout.setVisibility(View.GONE);
         mViewHolder.list.setVisibility(View.VISIBLE);
@@ -336,25 +336,25 @@ public class MainActivity extends BaseActivity implements OnTaskClickListener, I
     /**
      * Moves the up/home icon along with the list while scrolling.
      *
-     * @param i the scrolled distance
+     * @param scroll the scrolled distance
      */
     @Override
-    public void onScroll(int i) {
+    public void onScroll(int scroll) {
         // Moves the icon opposite to the scroll. Example: scrolling by 30 shifts it from 0 to -30,
         // and scrolling back by -30 returns it to 0. The offset builds up until animateListIn
         // resets it.
-        mViewHolder.topEmptyRegionImageView.setTranslationY(mViewHolder.topEmptyRegionImageView.getTranslationY() + i * -1);
+        mViewHolder.topEmptyRegionImageView.setTranslationY(mViewHolder.topEmptyRegionImageView.getTranslationY() + scroll * -1);
     }
 
     @Override
-    public void onAbsoluteScrollChange(int i) {
+    public void onAbsoluteScrollChange(int scroll) {
     }
 
     @Override
-    public void onScrollStateChanged(int i) {
+    public void onScrollStateChanged(int scrollState) {
     }
 
     @Override
-    public void onCentralPositionChanged(int i) {
+    public void onCentralPositionChanged(int centralPosition) {
     }
 }

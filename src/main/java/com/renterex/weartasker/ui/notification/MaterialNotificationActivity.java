@@ -59,14 +59,14 @@ public class MaterialNotificationActivity extends BaseActivity implements View.O
             @Override
             public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
                 // Non-zero only on screens with a bottom chin, which cuts into the bar's text.
-                int mChinSize = insets.getSystemWindowInsetBottom();
+                int chinSize = insets.getSystemWindowInsetBottom();
                 v.onApplyWindowInsets(insets);
 
-                if (mChinSize != 0) {
+                if (chinSize != 0) {
                     int paddingBottom = mViewHolder.taskNameTextView.getPaddingBottom();
                     // Shrinks bottom padding by the chin height but never below the top padding.
                     // E.g. bottom 40, top 16, chin 30 gives max(16, 10) = 16.
-                    paddingBottom = Math.max(mViewHolder.taskNameTextView.getPaddingTop(), paddingBottom - mChinSize);
+                    paddingBottom = Math.max(mViewHolder.taskNameTextView.getPaddingTop(), paddingBottom - chinSize);
                     mViewHolder.taskNameTextView.setPadding(mViewHolder.taskNameTextView.getPaddingLeft(),
                             mViewHolder.taskNameTextView.getPaddingTop(),
                             mViewHolder.taskNameTextView.getPaddingRight(),

@@ -161,14 +161,14 @@ public class NotificationEditorActivity extends GoogleApiActivity {
 				.setPositiveButton(getString(R.string.save_changes_dialog_confirm),
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface dialogInterface, int i) {
+							public void onClick(DialogInterface dialogInterface, int which) {
 								saveAndFinish();
 							}
 						})
 				.setNegativeButton(getString(R.string.save_changes_dialog_cancel),
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface dialogInterface, int i) {
+							public void onClick(DialogInterface dialogInterface, int which) {
 								cancelEditing();
 							}
 						})

@@ -21,7 +21,7 @@ public class NotificationEditorFragment extends Fragment {
 		((NotificationEditorActivity) getActivity()).setCurrentPage(targetPage);
 	}
 
-	public void refreshActivity() {
+	public void hideKeyboard() {
 		((GoogleApiActivity) getActivity()).hideKeyboard();
 	}
 

@@ -168,7 +168,7 @@ public class SettingsActivity extends DelegatingPreferenceActivity implements Sh
                         .setView(view)
                         .setPositiveButton(R.string.pref_import_dialog_positive, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 // The text is read when the positive button is pressed, not when
                                 // the dialog opens.
                                 performImport(input.getText().toString());

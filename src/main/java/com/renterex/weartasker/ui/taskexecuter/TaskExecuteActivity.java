@@ -62,8 +62,8 @@ public class TaskExecuteActivity
         mViewHolder.taskTitleTextView.setText(mTask.getTitle());
         mViewHolder.taskIconImageView.setImageResource(IconUtil.getResourceIDFromIconId(mTask.getIconId()));
         mViewHolder.taskIconImageView.setColorFilter(mTask.getColor());
-        mViewHolder.colorIndactorView.setBackgroundColor(mTask.getColor());
-        mViewHolder.colorIndactorView.setScaleX(1);
+        mViewHolder.colorIndicatorView.setBackgroundColor(mTask.getColor());
+        mViewHolder.colorIndicatorView.setScaleX(1);
         mViewHolder.delayedConfirmationView.setListener(this);
 
         setupWindowTransition();
@@ -215,7 +215,7 @@ public class TaskExecuteActivity
 
         private ViewGroup taskExecuteContentViewGroup;
 
-        private View colorIndactorView;
+        private View colorIndicatorView;
 
         public ViewHolder(Activity activity)
         {
@@ -229,7 +229,7 @@ public class TaskExecuteActivity
             taskExecuteContentViewGroup = (ViewGroup) activity.findViewById(
                     R.id.task_execute_content_container);
 
-            colorIndactorView = activity.findViewById(R.id.color_indicator_view);
+            colorIndicatorView = activity.findViewById(R.id.color_indicator_view);
             setupLayout();
         }
 

@@ -35,9 +35,9 @@ public class AllTasksPresenter implements IAllTasksPresenter, WearMessageAsyncTa
         }
         // The view must be ready when this runs, because the loading state is shown right away.
         mView.showLoading();
-        RequestAllTasksAsyncTask allTasks = new RequestAllTasksAsyncTask(context);
-        allTasks.setListener(this);
-        allTasks.execute();
+        RequestAllTasksAsyncTask allTasksRequest = new RequestAllTasksAsyncTask(context);
+        allTasksRequest.setListener(this);
+        allTasksRequest.execute();
     }
 
 

@@ -119,14 +119,14 @@ public class NotificationAppearanceFragment extends NotificationEditorFragment
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
         if (compoundButton.getId() == views.vibrateSwitch.getId()) {
-            getConfiguration().setVibrate(b);
+            getConfiguration().setVibrate(isChecked);
         } else if (compoundButton.getId() == views.persistentSwitch.getId()) {
-            getConfiguration().setPersistent(b);
+            getConfiguration().setPersistent(isChecked);
         } else if (compoundButton.getId() == views.voiceSwitch.getId()) {
-            getConfiguration().setVoice(b);
+            getConfiguration().setVoice(isChecked);
 
         }
 

@@ -40,12 +40,12 @@ public class QuickActionFragment extends NotificationEditorFragment
      */
     private TextWatcher titleWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
         }
 
@@ -178,8 +178,8 @@ public class QuickActionFragment extends NotificationEditorFragment
         views.titleEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
         views.titleEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                refreshActivity();
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                hideKeyboard();
                 // Returning true consumes the IME action, so the default action handling does not
                 // run.
                 return true;
@@ -211,7 +211,7 @@ public class QuickActionFragment extends NotificationEditorFragment
         if (views.selectTaskButton.getId() == view.getId()) {
             toggleTaskList();
         } else if (views.root.getId() == view.getId()) {
-            refreshActivity();
+            hideKeyboard();
             hideTaskList();
         } else if (views.nextButton.getId() == view.getId()) {
             selectPage(1);

@@ -40,13 +40,13 @@ public class WatchSpinnerAdapter implements SpinnerAdapter {
 
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The item id is just the position, so ids are not stable, matching hasStableIds.
-        return i;
+        return position;
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         return 0;
     }
 
@@ -56,7 +56,7 @@ public class WatchSpinnerAdapter implements SpinnerAdapter {
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
 
         // Reuses convertView when given. Both row layouts must contain watch_name_textview.
         View view = convertView;
@@ -65,7 +65,7 @@ public class WatchSpinnerAdapter implements SpinnerAdapter {
         }
 
         TextView watchNameTextView = view.findViewById(R.id.watch_name_textview);
-        watchNameTextView.setText(watches.get(i).getDisplayName());
+        watchNameTextView.setText(watches.get(position).getDisplayName());
 
         return view;
     }
@@ -95,7 +95,7 @@ public class WatchSpinnerAdapter implements SpinnerAdapter {
      * Dropdown rows also show the node id, which tells apart watches with the same display name.
      */
     @Override
-    public View getDropDownView(int i, View convertView, ViewGroup viewGroup) {
+    public View getDropDownView(int position, View convertView, ViewGroup viewGroup) {
 
         View view = convertView;
         if (view == null) {
@@ -103,10 +103,10 @@ public class WatchSpinnerAdapter implements SpinnerAdapter {
         }
 
         TextView watchNameTextView = view.findViewById(R.id.watch_name_textview);
-        watchNameTextView.setText(watches.get(i).getDisplayName());
+        watchNameTextView.setText(watches.get(position).getDisplayName());
 
         TextView watchIdTextView = view.findViewById(R.id.watch_id_textview);
-        watchIdTextView.setText(watches.get(i).getId());
+        watchIdTextView.setText(watches.get(position).getId());
 
         return view;
     }
