@@ -41,9 +41,9 @@ public class TaskerDismissNotificationEditActivity extends GoogleApiActivity imp
     private ImageView minusButton;
 
     private void initViews() {
-        notificationIdView = (TextView) findViewById(R.id.notification_id_textview);
-        plusButton = (ImageView) findViewById(R.id.notification_id_plus_button);
-        minusButton = (ImageView) findViewById(R.id.notification_id_minus_button);
+        notificationIdView = findViewById(R.id.notification_id_textview);
+        plusButton = findViewById(R.id.notification_id_plus_button);
+        minusButton = findViewById(R.id.notification_id_minus_button);
 
         minusButton.setOnClickListener(this);
         plusButton.setOnClickListener(this);
@@ -171,7 +171,7 @@ public class TaskerDismissNotificationEditActivity extends GoogleApiActivity imp
         setContentView(R.layout.activity_tasker_dismiss_notification_edit);
 
         //Toolbar will now take on default Action Bar characteristics
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         initViews();
         // Must run after initViews because it writes to notificationIdView.

@@ -551,31 +551,31 @@ public class TaskerEditActivity extends Activity {
         TaskerIntentHelper.scrubBundle(localeBundle);
         this.setTitle(TitleHelper.buildTitle(getApplicationContext(), getIntent(), getString(R.string.app_name)));
 
-        notificationIdHelpButton = (Button) findViewById(R.id.notification_id_help_button);
-        messageEditText = (EditText) findViewById(R.id.messageEditText);
-        titleEditText = (EditText) findViewById(R.id.titleEditText);
-        onGoingCheckBox = (CheckBox) findViewById(R.id.onGoingCheckBox);
-        fullScreenCheckBox = (CheckBox) findViewById(R.id.fullScreencheckBox);
-        leftButton = (Button) findViewById(R.id.button_left);
+        notificationIdHelpButton = findViewById(R.id.notification_id_help_button);
+        messageEditText = findViewById(R.id.messageEditText);
+        titleEditText = findViewById(R.id.titleEditText);
+        onGoingCheckBox = findViewById(R.id.onGoingCheckBox);
+        fullScreenCheckBox = findViewById(R.id.fullScreencheckBox);
+        leftButton = findViewById(R.id.button_left);
         leftButton.setActivated(true);
-        topButton = (Button) findViewById(R.id.button_top);
+        topButton = findViewById(R.id.button_top);
         topButton.setActivated(true);
-        centerButton = (Button) findViewById(R.id.button_center);
+        centerButton = findViewById(R.id.button_center);
         centerButton.setActivated(false);
-        rightButton = (Button) findViewById(R.id.button_right);
+        rightButton = findViewById(R.id.button_right);
         rightButton.setActivated(true);
-        bottomButton = (Button) findViewById(R.id.button_bottom);
+        bottomButton = findViewById(R.id.button_bottom);
         bottomButton.setActivated(true);
-        quickActionButton = (Button) findViewById(R.id.quickActionButton);
-        centerImageButton = (ImageButton) findViewById(R.id.imageButton_center);
-        backgroundSpinner = (Spinner) findViewById(R.id.background_spinner);
-        prioritySpinner = (Spinner) findViewById(R.id.priority_spinner);
-        notificationIdSpinner = (Spinner) findViewById(R.id.notification_id_spinner);
-        voiceActionCheckBox = (CheckBox) findViewById(R.id.voiceAction_checkBox);
-        capitalizeCheckBox = (CheckBox) findViewById(R.id.capitalize_checkBox);
-        capitalizeExplanationButton = (Button) findViewById(R.id.capitalize_explanation_button);
-        quickActionCheckBox = (CheckBox) findViewById(R.id.quickActionCheckBox);
-        vibrationCheckBox = (CheckBox) findViewById(R.id.vibrationCheckBox);
+        quickActionButton = findViewById(R.id.quickActionButton);
+        centerImageButton = findViewById(R.id.imageButton_center);
+        backgroundSpinner = findViewById(R.id.background_spinner);
+        prioritySpinner = findViewById(R.id.priority_spinner);
+        notificationIdSpinner = findViewById(R.id.notification_id_spinner);
+        voiceActionCheckBox = findViewById(R.id.voiceAction_checkBox);
+        capitalizeCheckBox = findViewById(R.id.capitalize_checkBox);
+        capitalizeExplanationButton = findViewById(R.id.capitalize_explanation_button);
+        quickActionCheckBox = findViewById(R.id.quickActionCheckBox);
+        vibrationCheckBox = findViewById(R.id.vibrationCheckBox);
 
         capitalizeExplanationButton.setOnClickListener(new View.OnClickListener() {
             @Override

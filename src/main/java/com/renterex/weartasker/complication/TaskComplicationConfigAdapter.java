@@ -133,8 +133,8 @@ public class TaskComplicationConfigAdapter extends RecyclerView.Adapter<Recycler
 
         public TaskViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.icon_imageview);
-            title = (TextView) itemView.findViewById(R.id.title_textview);
+            icon = itemView.findViewById(R.id.icon_imageview);
+            title = itemView.findViewById(R.id.title_textview);
             colorIndicator = itemView.findViewById(R.id.color_indicator_view);
 
             itemView.setOnClickListener(this);
@@ -158,8 +158,8 @@ public class TaskComplicationConfigAdapter extends RecyclerView.Adapter<Recycler
 
         public LaunchWearTaskerViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.icon_imageview);
-            title = (TextView) itemView.findViewById(R.id.title_textview);
+            icon = itemView.findViewById(R.id.icon_imageview);
+            title = itemView.findViewById(R.id.title_textview);
             colorIndicator = itemView.findViewById(R.id.color_indicator_view);
 
             itemView.setOnClickListener(this);

@@ -27,18 +27,18 @@ public class TaskComplicationConfigViewHolder {
 
     /**
      * Looks up views in the activity's content, so this must be built after setContentView with
-     * the complication configuration layout, otherwise the lookups return null. Each cast requires
+     * the complication configuration layout, otherwise the lookups return null. Each field requires
      * the view with that id to have the declared type.
      */
     public TaskComplicationConfigViewHolder(Activity activity) {
-        root = (BoxInsetLayout) activity.findViewById(R.id.root);
-        loadingView = (LoadingView) activity.findViewById(R.id.loadingView);
-        list = (WearableRecyclerView) activity.findViewById(R.id.list);
-        loadingLayout = (ViewGroup) activity.findViewById(R.id.loading_layout);
-        errorLayout = (ViewGroup) activity.findViewById(R.id.error_layout);
-        errorTitleTextView = (TextView) activity.findViewById(R.id.error_title_textview);
-        errorDescriptionTextView = (TextView) activity.findViewById(R.id.error_description_textview);
-        errorImageView = (ImageView) activity.findViewById(R.id.error_state_imageview);
-        loadingTextView = (TextView) activity.findViewById(R.id.loading_textview);
+        root = activity.findViewById(R.id.root);
+        loadingView = activity.findViewById(R.id.loadingView);
+        list = activity.findViewById(R.id.list);
+        loadingLayout = activity.findViewById(R.id.loading_layout);
+        errorLayout = activity.findViewById(R.id.error_layout);
+        errorTitleTextView = activity.findViewById(R.id.error_title_textview);
+        errorDescriptionTextView = activity.findViewById(R.id.error_description_textview);
+        errorImageView = activity.findViewById(R.id.error_state_imageview);
+        loadingTextView = activity.findViewById(R.id.loading_textview);
     }
 }

@@ -63,8 +63,8 @@ public class LaunchTaskActivity extends Activity implements GoogleApiClient.Conn
         // Figure out which action was invoked...
         resolveAction();
 
-        mDelayedConfirmationView = (DelayedConfirmationView) findViewById(R.id.delayed_confirmation);
-        mDelayedTextView = (TextView)findViewById(R.id.delayed_confirmation_text);
+        mDelayedConfirmationView = findViewById(R.id.delayed_confirmation);
+        mDelayedTextView = findViewById(R.id.delayed_confirmation_text);
         mDelayedTextView.setText("Task: " + mActionMessage);
 
         // Set the total time (in milliseconds) for the confirmation timer

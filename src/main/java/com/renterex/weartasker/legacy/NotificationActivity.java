@@ -81,7 +81,7 @@ public class NotificationActivity extends Activity implements GoogleApiClient.Co
         setButtonText(mButton_bottom, intent.getStringExtra(BOTTOM_BUTTON_BUNDLE_KEY));
         setCenterButtonText(mButton_center, intent.getStringExtra(CENTER_BUTTON_BUNDLE_KEY));
 
-        LinearLayout backgroundLayout = (LinearLayout) findViewById(R.id.linear_layout_view);
+        LinearLayout backgroundLayout = findViewById(R.id.linear_layout_view);
         setBackground(backgroundLayout, intent.getStringExtra(Keys.NOTIFICATION_BACKGROUND_WEARSYNC_KEY));
     }
 
@@ -136,12 +136,12 @@ public class NotificationActivity extends Activity implements GoogleApiClient.Co
     }
 
     private void setUpViews() {
-        mButton_left = (Button) findViewById(R.id.button_left_view);
-        mButton_right = (Button) findViewById(R.id.button_right_view);
-        mButton_top = (Button) findViewById(R.id.button_top_view);
-        mButton_bottom = (Button) findViewById(R.id.button_bottom_view);
-        mButton_center = (Button) findViewById(R.id.button_center_view);
-        mImageButton_center = (ImageButton) findViewById(R.id.imagebutton_center_view);
+        mButton_left = findViewById(R.id.button_left_view);
+        mButton_right = findViewById(R.id.button_right_view);
+        mButton_top = findViewById(R.id.button_top_view);
+        mButton_bottom = findViewById(R.id.button_bottom_view);
+        mButton_center = findViewById(R.id.button_center_view);
+        mImageButton_center = findViewById(R.id.imagebutton_center_view);
 
         mImageButton_center.setOnClickListener(new View.OnClickListener() {
             @Override

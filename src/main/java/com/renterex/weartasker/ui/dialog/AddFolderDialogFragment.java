@@ -87,7 +87,7 @@ public class AddFolderDialogFragment extends DialogFragment {
         }
         folderIconView.setColorFilter(color);
 
-        colorPickerContainer = (ViewGroup) root.findViewById(R.id.color_picker_container);
+        colorPickerContainer = root.findViewById(R.id.color_picker_container);
 
         View.OnClickListener colorClickListener = new View.OnClickListener() {
             @Override
@@ -113,12 +113,12 @@ public class AddFolderDialogFragment extends DialogFragment {
     }
 
     private void setupViews(View root) {
-        titleEditText = (EditText) root.findViewById(R.id.title_edittext);
+        titleEditText = root.findViewById(R.id.title_edittext);
         if (task != null) {
             titleEditText.setText(task.getTitle());
         }
 
-        folderIconView = (ImageView) root.findViewById(R.id.folder_icon_imageview);
+        folderIconView = root.findViewById(R.id.folder_icon_imageview);
         folderIconView.setColorFilter(color);
         setupColorPicker(root);
     }

@@ -140,7 +140,7 @@ public class AddTaskDialogFragment extends DialogFragment implements IconAdapter
 
     private void setupIconGrid(View root) {
         //Setup recyclerview
-        iconRecyclerView = (RecyclerView) root.findViewById(R.id.recyclerview);
+        iconRecyclerView = root.findViewById(R.id.recyclerview);
         iconRecyclerView.setHasFixedSize(true);
 
         //Count the columns
@@ -162,10 +162,10 @@ public class AddTaskDialogFragment extends DialogFragment implements IconAdapter
     }
 
     private void setupTaskNameField(View root) {
-        taskNameLayout = (TextInputLayout) root.findViewById(R.id.tasker_task_name_textinputlayout);
+        taskNameLayout = root.findViewById(R.id.tasker_task_name_textinputlayout);
 
         // Find the text view
-        taskNameView = (AutoCompleteTextView) root.findViewById(R.id.spinner);
+        taskNameView = root.findViewById(R.id.spinner);
         TaskNameAdapter adapter = new TaskNameAdapter(getContext(), taskNames);
         taskNameView.setAdapter(adapter);
         taskNameView.setThreshold(0);

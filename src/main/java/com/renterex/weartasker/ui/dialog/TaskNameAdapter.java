@@ -94,7 +94,7 @@ public class TaskNameAdapter extends ArrayAdapter<String> {
             row = LayoutInflater.from(getContext()).inflate(R.layout.task_select_row, null);
         }
 
-        TextView titleView = (TextView) row.findViewById(R.id.title_textview);
+        TextView titleView = row.findViewById(R.id.title_textview);
         // Reads the list the adapter itself rewrites, so positions line up with the filtered
         // items.
         titleView.setText(taskNames.get(position));

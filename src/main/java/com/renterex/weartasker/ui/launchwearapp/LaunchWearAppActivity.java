@@ -293,7 +293,7 @@ public class LaunchWearAppActivity extends GoogleApiActivity implements AdapterV
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_launch_wear_app);
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle("");
 
@@ -301,10 +301,10 @@ public class LaunchWearAppActivity extends GoogleApiActivity implements AdapterV
         // This first timeout covers the node lookup started from onConnected.
         timeoutHandler.postDelayed(timeoutRunnable, 7500);
 
-        nodeSpinner = (Spinner)findViewById(R.id.spinner);
-        appList = (RecyclerView)findViewById(R.id.list);
-        progressBar = (ProgressBar)findViewById(R.id.loader);
-        errorLayout = (ViewGroup)findViewById(R.id.error_layout);
+        nodeSpinner = findViewById(R.id.spinner);
+        appList = findViewById(R.id.list);
+        progressBar = findViewById(R.id.loader);
+        errorLayout = findViewById(R.id.error_layout);
 
         findViewById(R.id.retry_button).setOnClickListener(new View.OnClickListener(){
             @Override

@@ -84,9 +84,9 @@ public class NoteActivity extends BaseActivity implements LoadingView.LoadingVie
 
     private void bindViews() {
         mHeaderUnderline = findViewById(R.id.color_indicator_view);
-        mTextView = (TextView) findViewById(R.id.title_textview);
-        mIcon = (ImageView) findViewById(R.id.icon_imageview);
-        mLoadingView = (LoadingView) findViewById(R.id.loadingView);
+        mTextView = findViewById(R.id.title_textview);
+        mIcon = findViewById(R.id.icon_imageview);
+        mLoadingView = findViewById(R.id.loadingView);
     }
 
     @Override

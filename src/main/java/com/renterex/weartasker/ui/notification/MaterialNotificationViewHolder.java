@@ -37,19 +37,19 @@ public class MaterialNotificationViewHolder {
      */
     public MaterialNotificationViewHolder(View v) {
         root = (FrameLayout) v;
-        leftButton = (TriangleEdgeView) v.findViewById(R.id.left_notification_button);
-        topButton = (TriangleEdgeView) v.findViewById(R.id.top_notification_button);
-        rightButton = (TriangleEdgeView) v.findViewById(R.id.right_notification_button);
-        bottomButton = (TriangleEdgeView) v.findViewById(R.id.bottom_notification_button);
+        leftButton = v.findViewById(R.id.left_notification_button);
+        topButton = v.findViewById(R.id.top_notification_button);
+        rightButton = v.findViewById(R.id.right_notification_button);
+        bottomButton = v.findViewById(R.id.bottom_notification_button);
 
-        leftIcon = (ImageView) v.findViewById(R.id.left_notification_icon);
-        topIcon = (ImageView) v.findViewById(R.id.top_notification_icon);
-        rightIcon = (ImageView) v.findViewById(R.id.right_notification_icon);
-        bottomIcon = (ImageView) v.findViewById(R.id.bottom_notification_icon);
+        leftIcon = v.findViewById(R.id.left_notification_icon);
+        topIcon = v.findViewById(R.id.top_notification_icon);
+        rightIcon = v.findViewById(R.id.right_notification_icon);
+        bottomIcon = v.findViewById(R.id.bottom_notification_icon);
 
-        taskNameTextView = (TextView) v.findViewById(R.id.taskname);
-        loadingView = (LoadingView) v.findViewById(R.id.loadingView);
+        taskNameTextView = v.findViewById(R.id.taskname);
+        loadingView = v.findViewById(R.id.loadingView);
 
-        bottomSnackbarContainer = (FrameLayout) v.findViewById(R.id.custom_snackbar_layout);
+        bottomSnackbarContainer = v.findViewById(R.id.custom_snackbar_layout);
     }
 }

@@ -19,7 +19,7 @@ public class MainLayoutViews {
 	public MainLayoutViews(View rootView) {
 		this.root = rootView;
 
-		this.toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-		this.viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
+		this.toolbar = rootView.findViewById(R.id.toolbar);
+		this.viewPager = rootView.findViewById(R.id.viewpager);
 	}
 }

@@ -163,7 +163,7 @@ public class SettingsActivity extends DelegatingPreferenceActivity implements Sh
             } else {
                 // Inflated with a null parent, so the layout's root layout params are not applied.
                 View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_import_favorites, null, false);
-                final EditText input = (EditText) view.findViewById(R.id.input_edit_text);
+                final EditText input = view.findViewById(R.id.input_edit_text);
                 new AlertDialog.Builder(getActivity())
                         .setView(view)
                         .setPositiveButton(R.string.pref_import_dialog_positive, new DialogInterface.OnClickListener() {

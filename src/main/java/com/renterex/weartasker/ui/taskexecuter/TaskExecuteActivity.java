@@ -219,14 +219,14 @@ public class TaskExecuteActivity
 
         public ViewHolder(Activity activity)
         {
-            selectedTaskBannerView = (ViewGroup) activity.findViewById(R.id.task_banner_view);
+            selectedTaskBannerView = activity.findViewById(R.id.task_banner_view);
 
-            taskTitleTextView = (TextView) activity.findViewById(R.id.title_textview);
-            taskIconImageView = (ImageView) activity.findViewById(R.id.icon_imageview);
+            taskTitleTextView = activity.findViewById(R.id.title_textview);
+            taskIconImageView = activity.findViewById(R.id.icon_imageview);
 
-            delayedConfirmationView = (DelayedConfirmationView) activity.findViewById(
+            delayedConfirmationView = activity.findViewById(
                     R.id.delayed_confirmation_view);
-            taskExecuteContentViewGroup = (ViewGroup) activity.findViewById(
+            taskExecuteContentViewGroup = activity.findViewById(
                     R.id.task_execute_content_container);
 
             colorIndicatorView = activity.findViewById(R.id.color_indicator_view);

@@ -30,17 +30,17 @@ public class AllTasksViewHolder {
     public TextView loadingTextView;
 
     public AllTasksViewHolder(Activity activity) {
-        // Each cast must match the view type in the layout, or the lookup fails with
+        // Each field's type must match the view type in the layout, or the lookup fails with
         // ClassCastException.
-        root = (BoxInsetLayout) activity.findViewById(R.id.root);
-        loadingView = (LoadingView) activity.findViewById(R.id.loadingView);
-        list = (WearableListView) activity.findViewById(R.id.list);
-        topEmptyRegionImageView = (ImageView) activity.findViewById(R.id.top_empty_region_imageview);
-        loadingLayout = (ViewGroup) activity.findViewById(R.id.loading_layout);
-        errorLayout = (ViewGroup) activity.findViewById(R.id.error_layout);
-        errorTitleTextView = (TextView) activity.findViewById(R.id.error_title_textview);
-        errorDescriptionTextView = (TextView) activity.findViewById(R.id.error_description_textview);
-        errorImageView = (ImageView) activity.findViewById(R.id.error_state_imageview);
-        loadingTextView = (TextView) activity.findViewById(R.id.loading_textview);
+        root = activity.findViewById(R.id.root);
+        loadingView = activity.findViewById(R.id.loadingView);
+        list = activity.findViewById(R.id.list);
+        topEmptyRegionImageView = activity.findViewById(R.id.top_empty_region_imageview);
+        loadingLayout = activity.findViewById(R.id.loading_layout);
+        errorLayout = activity.findViewById(R.id.error_layout);
+        errorTitleTextView = activity.findViewById(R.id.error_title_textview);
+        errorDescriptionTextView = activity.findViewById(R.id.error_description_textview);
+        errorImageView = activity.findViewById(R.id.error_state_imageview);
+        loadingTextView = activity.findViewById(R.id.loading_textview);
     }
 }

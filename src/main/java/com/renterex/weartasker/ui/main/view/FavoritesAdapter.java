@@ -190,8 +190,8 @@ public class FavoritesAdapter extends WearableListView.Adapter {
 
         public TaskViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.icon_imageview);
-            title = (TextView) itemView.findViewById(R.id.title_textview);
+            icon = itemView.findViewById(R.id.icon_imageview);
+            title = itemView.findViewById(R.id.title_textview);
             colorIndicator = itemView.findViewById(R.id.color_indicator_view);
         }
 
@@ -219,8 +219,8 @@ public class FavoritesAdapter extends WearableListView.Adapter {
 
         public BackViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.icon_imageview);
-            title = (TextView) itemView.findViewById(R.id.title_textview);
+            icon = itemView.findViewById(R.id.icon_imageview);
+            title = itemView.findViewById(R.id.title_textview);
             colorIndicator = itemView.findViewById(R.id.color_indicator_view);
         }
 
@@ -248,8 +248,8 @@ public class FavoritesAdapter extends WearableListView.Adapter {
 
         public AllTasksViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.icon_imageview);
-            title = (TextView) itemView.findViewById(R.id.title_textview);
+            icon = itemView.findViewById(R.id.icon_imageview);
+            title = itemView.findViewById(R.id.title_textview);
             colorIndicator = itemView.findViewById(R.id.color_indicator_view);
         }
 

@@ -12,7 +12,7 @@ import com.renterex.weartasker.common.view.LoadingView;
 
 /**
  * Looks up the main screen's views from the activity. Build this only after the content view is
- * set, since findViewById returns null before then. A cast throws ClassCastException if an id
+ * set, since findViewById returns null before then. A lookup throws ClassCastException if an id
  * points at a different view type.
  */
 public class MainViewHolder {
@@ -32,16 +32,16 @@ public class MainViewHolder {
     public TextView loadingTextView;
 
     public MainViewHolder(Activity activity) {
-        root = (BoxInsetLayout) activity.findViewById(R.id.root);
-        loadingView = (LoadingView) activity.findViewById(R.id.loadingView);
-        list = (WearableListView) activity.findViewById(R.id.list);
-        topEmptyRegionImageView = (ImageView) activity.findViewById(R.id.top_empty_region_imageview);
+        root = activity.findViewById(R.id.root);
+        loadingView = activity.findViewById(R.id.loadingView);
+        list = activity.findViewById(R.id.list);
+        topEmptyRegionImageView = activity.findViewById(R.id.top_empty_region_imageview);
 
-        loadingLayout = (ViewGroup) activity.findViewById(R.id.loading_layout);
-        errorLayout = (ViewGroup) activity.findViewById(R.id.error_layout);
-        errorTitleTextView = (TextView) activity.findViewById(R.id.error_title_textview);
-        errorDescriptionTextView = (TextView) activity.findViewById(R.id.error_description_textview);
-        errorImageView = (ImageView) activity.findViewById(R.id.error_state_imageview);
-        loadingTextView = (TextView) activity.findViewById(R.id.loading_textview);
+        loadingLayout = activity.findViewById(R.id.loading_layout);
+        errorLayout = activity.findViewById(R.id.error_layout);
+        errorTitleTextView = activity.findViewById(R.id.error_title_textview);
+        errorDescriptionTextView = activity.findViewById(R.id.error_description_textview);
+        errorImageView = activity.findViewById(R.id.error_state_imageview);
+        loadingTextView = activity.findViewById(R.id.loading_textview);
     }
 }

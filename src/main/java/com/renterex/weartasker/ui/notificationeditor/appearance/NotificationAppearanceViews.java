@@ -33,14 +33,14 @@ public class NotificationAppearanceViews {
      */
     public NotificationAppearanceViews(View view) {
         root = view;
-        shadeSlider = (LobsterShadeSlider) view.findViewById(R.id.shadeslider);
-        persistentSwitch = (Switch) view.findViewById(R.id.notification_persistent_switch);
-        vibrateSwitch = (Switch) view.findViewById(R.id.notification_vibrate_switch);
-        minusButton = (ImageView) view.findViewById(R.id.notification_id_minus_button);
-        plusButton = (ImageView) view.findViewById(R.id.notification_id_plus_button);
-        idText = (TextView) view.findViewById(R.id.notification_id_textview);
-        previousButton = (ImageView) view.findViewById(R.id.previous_fragment_button);
-        voiceSwitch = (Switch) view.findViewById(R.id.notification_voice_switch);
+        shadeSlider = view.findViewById(R.id.shadeslider);
+        persistentSwitch = view.findViewById(R.id.notification_persistent_switch);
+        vibrateSwitch = view.findViewById(R.id.notification_vibrate_switch);
+        minusButton = view.findViewById(R.id.notification_id_minus_button);
+        plusButton = view.findViewById(R.id.notification_id_plus_button);
+        idText = view.findViewById(R.id.notification_id_textview);
+        previousButton = view.findViewById(R.id.previous_fragment_button);
+        voiceSwitch = view.findViewById(R.id.notification_voice_switch);
 
     }
 

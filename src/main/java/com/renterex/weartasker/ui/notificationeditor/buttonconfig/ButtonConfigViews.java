@@ -40,33 +40,33 @@ public class ButtonConfigViews {
 	ImageView nextButton;
 
 	/**
-	 * Each cast must match the view type in the layout, or a ClassCastException is thrown here. An
-	 * id missing from the layout leaves its field null, and the first use then fails.
+	 * Each field's type must match the view type in the layout, or a ClassCastException is thrown
+	 * here. An id missing from the layout leaves its field null, and the first use then fails.
 	 */
 	public ButtonConfigViews(View rootView) {
 		this.root = rootView;
 
-		leftIcon = (ImageView) rootView.findViewById(R.id.notification_icon_left);
-		topIcon = (ImageView) rootView.findViewById(R.id.notification_icon_top);
-		rightIcon = (ImageView) rootView.findViewById(R.id.notification_icon_right);
-		bottomIcon = (ImageView) rootView.findViewById(R.id.notification_icon_bottom);
+		leftIcon = rootView.findViewById(R.id.notification_icon_left);
+		topIcon = rootView.findViewById(R.id.notification_icon_top);
+		rightIcon = rootView.findViewById(R.id.notification_icon_right);
+		bottomIcon = rootView.findViewById(R.id.notification_icon_bottom);
 
-		selectTaskIcon = (ImageView) rootView.findViewById(R.id.select_task_icon);
-		selectTaskButton = (LinearLayout) rootView.findViewById(R.id.select_task_button);
-		selectTaskText = (TextView) rootView.findViewById(R.id.select_task_text);
+		selectTaskIcon = rootView.findViewById(R.id.select_task_icon);
+		selectTaskButton = rootView.findViewById(R.id.select_task_button);
+		selectTaskText = rootView.findViewById(R.id.select_task_text);
 
-		iconRecyclerView = (RecyclerView) rootView.findViewById(R.id.icon_recyclerview);
-		iconRecyclerContainer = (FrameLayout) rootView.findViewById(R.id.icon_recyclerview_container);
+		iconRecyclerView = rootView.findViewById(R.id.icon_recyclerview);
+		iconRecyclerContainer = rootView.findViewById(R.id.icon_recyclerview_container);
 
-		taskRecyclerView = (RecyclerView) rootView.findViewById(R.id.task_recyclerview);
-		taskRecyclerContainer = (FrameLayout) rootView.findViewById(R.id.task_recyclerview_container);
+		taskRecyclerView = rootView.findViewById(R.id.task_recyclerview);
+		taskRecyclerContainer = rootView.findViewById(R.id.task_recyclerview_container);
 
-		bottomBar = (ViewGroup) rootView.findViewById(R.id.bottom_bar);
+		bottomBar = rootView.findViewById(R.id.bottom_bar);
 
 		// ButtonConfigFragment tints this image with the notification's background color.
-		backgroundImage = (ImageView) rootView.findViewById(R.id.moto_360_background);
+		backgroundImage = rootView.findViewById(R.id.moto_360_background);
 
-		previousButton = (ImageView) rootView.findViewById(R.id.previous_fragment_button);
-		nextButton = (ImageView) rootView.findViewById(R.id.next_fragment_button);
+		previousButton = rootView.findViewById(R.id.previous_fragment_button);
+		nextButton = rootView.findViewById(R.id.next_fragment_button);
 	}
 }

@@ -38,18 +38,18 @@ public class QuickActionViews {
      */
     public QuickActionViews(View view) {
         root = view;
-        titleLayout = (TextInputLayout) view.findViewById(R.id.notification_title_textinputlayout);
-        titleEdit = (EditText) view.findViewById(R.id.notification_title_edittext);
-        titleText = (TextView) view.findViewById(R.id.notification_title_textview);
+        titleLayout = view.findViewById(R.id.notification_title_textinputlayout);
+        titleEdit = view.findViewById(R.id.notification_title_edittext);
+        titleText = view.findViewById(R.id.notification_title_textview);
         // Kept as a plain View, so any widget type works for this id.
         selectTaskButton = view.findViewById(R.id.select_task_button);
-        selectTaskText = (TextView) view.findViewById(R.id.select_task_text);
-        taskRecycler = (RecyclerView) view.findViewById(R.id.task_recyclerview);
-        taskContainer = (FrameLayout) view.findViewById(R.id.task_recyclerview_container);
-        bottomBar = (ViewGroup) view.findViewById(R.id.bottom_bar);
-        nextButton = (ImageView) view.findViewById(R.id.next_fragment_button);
-        quickTaskButton = (ImageView) view.findViewById(R.id.notification_quick_task_button);
-        selectTaskIcon = (ImageView) view.findViewById(R.id.select_task_icon);
+        selectTaskText = view.findViewById(R.id.select_task_text);
+        taskRecycler = view.findViewById(R.id.task_recyclerview);
+        taskContainer = view.findViewById(R.id.task_recyclerview_container);
+        bottomBar = view.findViewById(R.id.bottom_bar);
+        nextButton = view.findViewById(R.id.next_fragment_button);
+        quickTaskButton = view.findViewById(R.id.notification_quick_task_button);
+        selectTaskIcon = view.findViewById(R.id.select_task_icon);
         // Also a plain View, so the layout can use any widget type for it.
         separator = view.findViewById(R.id.select_task_icon_seperator);
 
