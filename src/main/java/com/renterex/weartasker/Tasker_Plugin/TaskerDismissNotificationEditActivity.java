@@ -109,7 +109,6 @@ public class TaskerDismissNotificationEditActivity extends GoogleApiActivity imp
             return;
         }
 
-        final int direction1 = direction;
         final int width = notificationIdView.getWidth();
         // Slides the text out by the view width in 150 ms. The end action then sets the new text,
         // moves the view to the opposite side and slides it back to 0.
@@ -124,7 +123,7 @@ public class TaskerDismissNotificationEditActivity extends GoogleApiActivity imp
                     text = String.valueOf((notificationId + 1));
                 }
                 notificationIdView.setText(text);
-                notificationIdView.setTranslationX(width * direction1 * -1);
+                notificationIdView.setTranslationX(width * direction * -1);
                 notificationIdView.animate().setDuration(150).translationX(0);
             }
         });

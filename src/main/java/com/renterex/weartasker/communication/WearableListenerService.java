@@ -108,8 +108,7 @@ public class WearableListenerService extends com.google.android.gms.wearable.Wea
                         googleClient.disconnect();
                 }
             }
-        }) {
-        }.start();
+        }).start();
     }
 
     private void sendAllTasksReply(final String nodeId) {
@@ -137,8 +136,7 @@ public class WearableListenerService extends com.google.android.gms.wearable.Wea
                         googleClient.disconnect();
                 }
             }
-        }) {
-        }.start();
+        }).start();
     }
 
     private void sendTasksReply(final String nodeId) {
@@ -167,8 +165,7 @@ public class WearableListenerService extends com.google.android.gms.wearable.Wea
                         googleClient.disconnect();
                 }
             }
-        }) {
-        }.start();
+        }).start();
     }
 
     private void sendExecutionResult(final String nodeId, final boolean success) {
@@ -198,8 +195,7 @@ public class WearableListenerService extends com.google.android.gms.wearable.Wea
                         googleClient.disconnect();
                 }
             }
-        }) {
-        }.start();
+        }).start();
     }
 
     private void sendFolderTasksReply(final String nodeId, final String parentDbIdString) {
@@ -230,8 +226,7 @@ public class WearableListenerService extends com.google.android.gms.wearable.Wea
                         googleClient.disconnect();
                 }
             }
-        }) {
-        }.start();
+        }).start();
     }
 
     private void showToast(final String message) {

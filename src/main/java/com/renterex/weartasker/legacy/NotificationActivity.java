@@ -158,13 +158,12 @@ public class NotificationActivity extends Activity implements GoogleApiClient.Co
         View.OnClickListener taskButtonClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Button btn = ((Button) v);
                 Vibrator vibrator = (Vibrator) getApplicationContext().getSystemService(VIBRATOR_SERVICE);
                 // A 100 ms vibration confirms the press.
                 vibrator.vibrate(100);
                 // The content description was set to the task name in setButtonText or
                 // setCenterButtonText.
-                sendMessageToCompanion(btn.getContentDescription().toString());
+                sendMessageToCompanion(v.getContentDescription().toString());
             }
         };
         mButton_left.setOnClickListener(taskButtonClickListener);

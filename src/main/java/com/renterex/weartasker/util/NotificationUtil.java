@@ -67,8 +67,7 @@ public class NotificationUtil
             }
             else
             {
-                String contextText = context.getString(R.string.app_name);
-                builder.setContentText(contextText);
+                builder.setContentText(context.getString(R.string.app_name));
             }
 
             Notification.WearableExtender extension = getWearableExtender(context, config);

@@ -99,14 +99,10 @@ public class AddTaskDialogFragment extends DialogFragment implements IconAdapter
                 int cx = (int) view.getX() + (view.getWidth() / 2);
                 int cy = iconRecyclerView.getHeight();
 
-                final int x = cx;
-                // Final copies so the inner listener can use them.
-                final int y = cy;
-
                 // The radius reaches the farthest top corner. With cx 120 in a grid 400 wide and
                 // 300 high, max(120, 280) is 280, and hypot(280, 300) is about 410.
                 int finalRadius = Math.max(cx, iconRecyclerView.getWidth() - cx);
-                final float fr = (float) Math.hypot(finalRadius, y);
+                final float fr = (float) Math.hypot(finalRadius, cy);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // Shrinks the grid to a 6dp circle, recolors it while small, then reveals it
@@ -118,7 +114,7 @@ public class AddTaskDialogFragment extends DialogFragment implements IconAdapter
                         @Override
                         public void onAnimationEnd(Animator animator) {
                             iconAdapter.notifyDataSetChanged();
-                            ViewAnimationUtils.createCircularReveal(iconRecyclerView, x, y, AndroidUtil.dpToPx(6f), fr).start();
+                            ViewAnimationUtils.createCircularReveal(iconRecyclerView, cx, cy, AndroidUtil.dpToPx(6f), fr).start();
                         }
                     });
 

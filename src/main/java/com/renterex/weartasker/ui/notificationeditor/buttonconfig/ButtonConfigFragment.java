@@ -383,10 +383,10 @@ public class ButtonConfigFragment extends NotificationEditorFragment implements
 	 * A null or empty task name shows the "select a task" prompt instead.
 	 */
 	private void setTaskLabel(String taskName) {
-		String s = TextUtils.isEmpty(taskName) ?
+		String label = TextUtils.isEmpty(taskName) ?
 				getResources().getString(R.string.select_a_task) : taskName;
 
-		views.selectTaskText.setText(s);
+		views.selectTaskText.setText(label);
 	}
 
 	private enum ButtonPosition {
