@@ -18,9 +18,9 @@ import com.renterex.weartasker.service.DismissNotificationReceiver;
 import com.renterex.weartasker.ui.main.MainActivity;
 
 /**
- * Posts notifications for a LegacyNotification. On N and later they are built with
- * NotificationCompat; earlier releases use framework Notification.WearableExtender pages and
- * actions.
+ * Posts notifications for a LegacyNotification. On N and later the normal notification is built
+ * with NotificationCompat; earlier releases, and the full-screen notification, use framework
+ * Notification.WearableExtender pages and actions.
  */
 public class LegacyNotificationUtils {
     private static final String TAG = "LegacyNotificationUtils";

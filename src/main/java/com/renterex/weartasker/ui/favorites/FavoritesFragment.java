@@ -530,8 +530,8 @@ public class FavoritesFragment extends ProAwareFragment implements AddTaskDialog
         //Set minimum width to fill screen
         views.breadcrumbContainer.setMinimumWidth(AndroidUtil.getScreenWidth());
 
-        // Each ancestor becomes a "/ name " label, limited to 200 dp and one line ending in an
-        // ellipsis.
+        // Each folder on the path, this one included, becomes a "/ name " label, limited to 200 dp
+        // and one line ending in an ellipsis.
         for(String crumbItem : breadcrumbs){
             TextView tv = new TextView(getContext());
             tv.setText("/ " + crumbItem + " ");

@@ -7,7 +7,7 @@ import com.renterex.weartasker.ui.tutorial.BaseTutorialFragment;
 import com.renterex.weartasker.ui.tutorial.BaseTutorialFragment.TutorialPageFragment.FrameStyle;
 
 /**
- * Four tutorial pages; only pages 2 and 3 show their image inside a watch frame.
+ * Four tutorial pages; only the last two (positions 2 and 3) show their image in a watch frame.
  */
 public class VoiceTutorialFragment extends BaseTutorialFragment {
 

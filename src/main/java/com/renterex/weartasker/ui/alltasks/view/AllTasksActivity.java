@@ -118,8 +118,8 @@ public class AllTasksActivity extends BaseActivity implements AllTasksView, Wear
 
     @Override
     public void onClick(WearableListView.ViewHolder viewHolder) {
-        // A null task means the row is not a task, such as the back entry. Here it simply closes
-        // the screen.
+        // A null task means the row is not a task. This list has no such row, so this only guards;
+        // it closes the screen.
         Task task = mAdapter.getTask(viewHolder.getAdapterPosition());
         if (task == null) {
             onTopEmptyRegionClick();
@@ -130,7 +130,7 @@ public class AllTasksActivity extends BaseActivity implements AllTasksView, Wear
 
     @Override
     /**
-     * Called when the back button is clicked in the list; closes this screen.
+     * Called for a tap above the list's first row; closes this screen.
      */
     public void onTopEmptyRegionClick() {
         finish();
